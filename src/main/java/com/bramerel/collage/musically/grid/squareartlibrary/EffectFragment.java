@@ -1,0 +1,1649 @@
+package com.bramerel.collage.musically.grid.squareartlibrary;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.a.m;
+import android.support.v4.a.r;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
+
+import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
+import com.bramerel.collage.musically.grid.squareartlibrary.ChangeListener;
+import com.bramerel.collage.musically.grid.squareartlibrary.StateListener;
+import com.bramerel.collage.musically.grid.task.BackgroundTask;
+import com.bramerel.collage.musically.grid.tiltshift.CurveData;
+import com.bramerel.collage.musically.grid.tiltshift.TiltShiftFragment;
+import com.bramerel.collage.musically.grid.tiltshift.TiltShiftRenderer;
+
+import emoji.background.photo.editor.R;
+
+public class EffectFragment extends h {
+    static boolean releaseFilters;
+    public static Paint sepiaPaint;
+    public static Paint desaturatePaint;
+    ItemAdapter.LimitListener lookoutLimitListener = null;
+    Context context;
+    int selectedIndex = 0;
+    boolean rendering = false;
+    SeekBar seekBar;
+    TextView seekHint;
+    LinearLayout.LayoutParams hintLayoutParams;
+    SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
+    public EffectParams params;
+    EffectParams savedParams = new EffectParams();
+    ItemAdapter textureAdapter;
+    ItemAdapter borderAdapter;
+    ItemAdapter overlayAdapter;
+    ItemAdapter filterAdapter;
+    ResultListener resultListener;
+    public ProgressDialog progressDialog;
+    BlurHelper blurHelper;
+    StateListener stateListener;
+    int paramCount = 4;
+    ViewFlipper controlFlipper;
+    TextView label;
+    Button[] controlButtons;
+    Activity activity;
+    TiltShiftFragment tiltShiftFragment;
+    ChangeListener changeListener;
+    EffectConstants.SaveListener saveListener;
+    EffectConstants.ModeListener modeListener;
+    EffectConstants.PurchaseListener purchaseListener;
+    Rect textBounds = new Rect();
+    int currentTab = 0;
+    Bitmap highlightBitmap;
+    Bitmap workBitmap;
+    RenderTask renderTask;
+    int thumbSize;
+    private Animation slideInLeft;
+    private Animation slideOutLeft;
+    private Animation slideInRight;
+    private Animation slideOutRight;
+    private Bitmap sourceBitmap;
+    private ViewSwitcher viewSwitcher;
+    private boolean showNavigation;
+    View autoButton;
+    private boolean initializing = true;
+    private int maxProgress = 1000;
+    float[] autoParams;
+    int sourceWidth;
+    int sourceHeight;
+    LightFilterHelper lightFilter;
+    
+    private static void applyEffect2(final Bitmap bitmap) {
+    }
+    
+    private static void applyEffect3(final Bitmap bitmap) {
+    }
+    
+    private static void applyEffect4(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect5(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect6(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect7(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect8(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect9(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect10(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect11(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect12(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect13(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect14(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect15(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect16(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect17(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect18(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect19(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect20(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect21(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect22(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect23(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect24(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect25(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect26(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect27(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect28(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect29(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect30(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect31(final Bitmap bitmap) {
+    }
+
+    private static void applyEffect32(final Bitmap bitmap) {
+    }
+
+    // Index 0 and indices of 34 and above apply no effect.
+    public static void applyEffectByIndex(int effect, final Bitmap bitmap) {
+        if (effect >= 34) {
+            effect = 0;
+        }
+        // Effect numbers start at 1, so this lines them up with applyEffectN: 1 is grayscale, 2 is
+        // sepia and 3 is applyEffect2.
+        final int index = effect - 1;
+        if(Build.VERSION.SDK_INT==7) {
+            return;
+        }
+        if (index == 0) {
+            applyGrayscale(bitmap);
+        }
+        else if (index == 1) {
+            applySepia(bitmap);
+        }
+        else if (index == 2) {
+            applyEffect2(bitmap);
+        }
+        else if (index == 3) {
+            applyEffect3(bitmap);
+        }
+        else if (index == 4) {
+            applyEffect4(bitmap);
+        }
+        else if (index == 5) {
+            applyEffect5(bitmap);
+        }
+        else if (index == 6) {
+            applyEffect6(bitmap);
+        }
+        else if (index == 7) {
+            applyEffect7(bitmap);
+        }
+        else if (index == 8) {
+            applyEffect8(bitmap);
+        }
+        else if (index == 9) {
+            applyEffect9(bitmap);
+        }
+        else if (index == 10) {
+            applyEffect10(bitmap);
+        }
+        else if (index == 11) {
+            applyEffect11(bitmap);
+        }
+        else if (index == 12) {
+            applyEffect12(bitmap);
+        }
+        else if (index == 13) {
+            applyEffect13(bitmap);
+        }
+        else if (index == 14) {
+            applyEffect14(bitmap);
+        }
+        else if (index == 15) {
+            applyEffect15(bitmap);
+        }
+        else if (index == 16) {
+            applyEffect16(bitmap);
+        }
+        else if (index == 17) {
+            applyEffect17(bitmap);
+        }
+        else if (index == 18) {
+            applyEffect18(bitmap);
+        }
+        else if (index == 19) {
+            applyEffect19(bitmap);
+        }
+        else if (index == 20) {
+            applyEffect20(bitmap);
+        }
+        else if (index == 21) {
+            applyEffect21(bitmap);
+        }
+        else if (index == 22) {
+            applyEffect22(bitmap);
+        }
+        else if (index == 23) {
+            applyEffect23(bitmap);
+        }
+        else if (index == 24) {
+            applyEffect24(bitmap);
+        }
+        else if (index == 25) {
+            applyEffect25(bitmap);
+        }
+        else if (index == 26) {
+            applyEffect26(bitmap);
+        }
+        else if (index == 27) {
+            applyEffect27(bitmap);
+        }
+        else if (index == 28) {
+            applyEffect28(bitmap);
+        }
+        else if (index == 29) {
+            applyEffect29(bitmap);
+        }
+        else if (index == 30) {
+            applyEffect30(bitmap);
+        }
+        else if (index == 31) {
+            applyEffect31(bitmap);
+        }
+        else if (index == 32) {
+            applyEffect32(bitmap);
+        }
+    }
+
+    public static void applyLayer(final Bitmap bitmap, final int index) {
+    }
+
+    private static void applyAdjustments(final Bitmap bitmap, final int brightness, final int contrast, int temperature, final float saturation, final int tint, final float sharpness, final float highlights) {
+    }
+
+    private static Bitmap blendLegacy(final Bitmap overlay, final Bitmap target, final int mode) {
+        return null;
+    }
+
+    private static void applyTextureLayer(final Bitmap bitmap, final int layer, final float amount) {
+    }
+
+    public static void measureParams(final Bitmap bitmap, final float[] out) {
+    }
+
+    /**
+     * The bitmap is drawn onto itself through the filter, so it must be mutable.
+     */
+    private static void applyGrayscale(final Bitmap bitmap) {
+        new Canvas(bitmap).drawBitmap(bitmap, 0.0f, 0.0f, desaturatePaint);
+    }
+
+    private static void applySepia(final Bitmap bitmap) {
+        new Canvas(bitmap).drawBitmap(bitmap, 0.0f, 0.0f, sepiaPaint);
+    }
+
+    static int blendModeFor(final int index) {
+        return 0;
+    }
+
+    /**
+     * Overlay 2 is drawn plainly by blendLayers, and every other overlay uses SCREEN.
+     */
+    static int effectModeFor(final int index) {
+        if (index == 2) {
+            return 2;
+        }
+        return 1;
+    }
+
+    /**
+     * Both paints are static and start null, so this must run before any grayscale or sepia
+     * render. h(Bundle) calls it during setup.
+     */
+    public static void initPaints() {
+        sepiaPaint = new Paint();
+        final ColorMatrix colorMatrix = new ColorMatrix();
+        // Each output channel is a weighted sum of the input R, G and B, and alpha passes through.
+        // Sums above 255 clamp, so white gives R 344→255, G 307→255, B 239.
+        colorMatrix.set(new float[] { 0.393f, 0.769f, 0.189f, 0.0f, 0.0f, 0.349f, 0.686f, 0.168f, 0.0f, 0.0f, 0.272f, 0.534f, 0.131f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f });
+        sepiaPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        desaturatePaint = new Paint();
+        final ColorMatrix colorMatrix2 = new ColorMatrix();
+        colorMatrix2.setSaturation(0.0f);
+        desaturatePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix2));
+    }
+
+    @Override
+    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        this.thumbSize = (int)this.f().getDimension(R.dimen.lib_thumb_save_size);
+        final View inflate = layoutInflater.inflate(R.layout.horizontal_fragment_effect, viewGroup, false);
+        // 0 is View.VISIBLE.
+        int visibility = 0;
+        if (!this.showNavigation) {
+            visibility = View.GONE;
+        }
+        ((LinearLayout) inflate.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(visibility);
+        return inflate;
+    }
+
+    public void setAdjustments(final int brightness, final int saturation, final int contrast, final int temperature) {
+        this.params.setBrightness(brightness);
+        this.params.setContrast(contrast);
+        this.params.setSaturation(saturation);
+        this.params.setTemperature(temperature);
+        this.params.setTint(50);
+        this.refreshAll();
+    }
+
+    @Override
+    public void a(final Activity activity) {
+        super.a(activity);
+        this.context = this.e();
+        this.activity = this.e();
+    }
+
+    /**
+     * Dropping workBitmap makes the next render allocate a copy at the new size.
+     */
+    public void setSourceBitmap(final Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
+        this.sourceWidth = this.sourceBitmap.getWidth();
+        this.sourceHeight = this.sourceBitmap.getHeight();
+        this.workBitmap = null;
+    }
+
+    /**
+     * Composites borders[index] stretched to the bitmap, holding the fragment's lock while it
+     * does. Index 0 and indices outside borders do nothing, and thumb selects the thumbnail
+     * resources.
+     */
+    public void applyTexture(final Bitmap bitmap, final int index, final boolean thumb) {
+        synchronized (this) {
+            if (!this.j()) {
+                return;
+            }
+            if (index != 0) {
+                if (EffectConstants.borders.length > index) {
+                    // Flag 1 is ANTI_ALIAS_FLAG.
+                    final Paint paint = new Paint(1);
+                    if (blendModeFor(index) == 1) {
+                        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+                    }
+                    final Matrix matrix = new Matrix();
+                    Bitmap layer;
+                    if (thumb) {
+                        layer = BitmapFactory.decodeResource(this.f(), EffectConstants.borderThumbs[index]);
+                    }
+                    else {
+                        layer = BitmapFactory.decodeResource(this.f(), EffectConstants.borders[index]);
+                    }
+                    final float scaleX = bitmap.getWidth() / (float)layer.getWidth();
+                    final float scaleY = bitmap.getHeight() / (float)layer.getHeight();
+                    matrix.reset();
+                    final Canvas canvas = new Canvas(bitmap);
+                    matrix.postScale(scaleX, scaleY);
+                    canvas.drawBitmap(layer, matrix, paint);
+                    // The decoded layer is used only here, so it is recycled right after drawing.
+                    if (layer != null && bitmap != layer) {
+                        layer.recycle();
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void blendLayers(final Bitmap overlay, final Bitmap target, final int mode) {
+        final Paint paint = new Paint(1);
+        paint.setFilterBitmap(true);
+        PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
+        if (mode == 0) {
+            blendMode = PorterDuff.Mode.OVERLAY;
+        }
+        final PorterDuffXfermode xfermode = new PorterDuffXfermode(blendMode);
+        if (mode == 2) {
+            paint.setXfermode(null);
+        }
+        else {
+            paint.setXfermode(xfermode);
+        }
+        final Matrix matrix = new Matrix();
+        final float scaleX = target.getWidth() / (float)overlay.getWidth();
+        final float scaleY = target.getHeight() / (float)overlay.getHeight();
+        matrix.reset();
+        final Canvas canvas = new Canvas(target);
+        matrix.postScale(scaleX, scaleY);
+        canvas.drawBitmap(overlay, matrix, paint);
+    }
+
+    public void setResultListener(final ResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
+
+    public void setStateListener(final StateListener stateListener) {
+        this.stateListener = stateListener;
+    }
+
+    public void setChangeListener(final ChangeListener changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    public void setParams(final EffectParams other) {
+        this.params.copyFrom(other);
+        this.refreshAll();
+    }
+
+    public boolean handleBack() {
+        // An open tilt-shift fragment takes the back press before any panel.
+        if (this.tiltShiftFragment != null && this.tiltShiftFragment.k()) {
+            this.tiltShiftFragment.onBackPressed();
+            this.removeTiltShift();
+            return true;
+        }
+        return this.closePanel();
+    }
+
+    /**
+     * Acts only while the switcher shows child 0. It then restores the snapshot, returns to child
+     * 1 and reports true. Otherwise it returns false so the caller handles back itself.
+     */
+    public boolean closePanel() {
+        if (this.viewSwitcher.getDisplayedChild() != 0) {
+            return false;
+        }
+        this.applyIfChanged();
+        this.viewSwitcher.setDisplayedChild(1);
+        return true;
+    }
+
+    public int currentPanel() {
+        if (this.controlFlipper != null) {
+            return this.controlFlipper.getDisplayedChild();
+        }
+        // Returns -1 until the flipper has been found.
+        return -1;
+    }
+
+    /**
+     * An unknown adjustMode shows 50. The order of the modes must match SeekBarListener.
+     */
+    void syncSeekBar() {
+        int progress;
+        if (this.params.adjustMode == 0) {
+            progress = this.params.getBrightnessProgress();
+        }
+        else if (this.params.adjustMode == 1) {
+            progress = this.params.getContrastProgress();
+        }
+        else if (this.params.adjustMode == 2) {
+            progress = this.params.getTemperatureProgress();
+        }
+        else if (this.params.adjustMode == 3) {
+            progress = this.params.saturationProgress;
+        }
+        else if (this.params.adjustMode == 4) {
+            progress = this.params.getTintProgress();
+        }
+        else if (this.params.adjustMode == 5) {
+            progress = this.params.getSharpenProgress();
+        }
+        else if (this.params.adjustMode == 6) {
+            progress = this.params.getBlurProgress();
+        }
+        else if (this.params.adjustMode == 7) {
+            progress = this.params.getHighlightsProgress();
+        }
+        else if (this.params.adjustMode == 8) {
+            progress = this.params.getShadowsProgress();
+        }
+        else {
+            progress = 50;
+        }
+        this.seekBar.setProgress(progress);
+    }
+
+    public void refreshPreview() {
+        this.startRender();
+    }
+
+    public void confirmPanel() {
+        this.applyIfChanged();
+        this.viewSwitcher.setDisplayedChild(1);
+    }
+
+    /**
+     * Makes the current params the new snapshot, so a later applyIfChanged finds nothing to
+     * restore.
+     */
+    public void discardPanel() {
+        this.savedParams.copyFrom(this.params);
+        this.viewSwitcher.setDisplayedChild(1);
+    }
+
+    void showBuyPrompt() {
+        if (this.purchaseListener != null) {
+            this.purchaseListener.onBuyRequested();
+        }
+        else {
+            final Toast toast = Toast.makeText(this.context, this.a(R.string.buy_pro), Toast.LENGTH_LONG);
+            // Gravity 17 is Gravity.CENTER.
+            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+        }
+    }
+
+    void resetParams() {
+        this.params.reset();
+        this.refreshAll();
+    }
+
+    void resetAndSync() {
+        this.params.reset();
+        this.syncAdapters();
+        this.syncSeekBar();
+    }
+
+    void refreshAll() {
+        this.syncSeekBar();
+        this.syncAdapters();
+        this.startRender();
+    }
+
+    void syncAdapters() {
+        this.textureAdapter.setSelectedIndex(this.params.textureIndex);
+        this.borderAdapter.setSelectedIndex(this.params.borderIndex);
+        this.overlayAdapter.setSelectedIndex(this.params.overlayIndex);
+        this.filterAdapter.setSelectedIndex(this.params.filterIndex);
+    }
+
+    void pullAdapterValues() {
+        this.params.filterIndex = this.filterAdapter.getSelectedIndex();
+        this.params.borderIndex = this.borderAdapter.getSelectedIndex();
+        this.params.textureIndex = this.textureAdapter.getSelectedIndex();
+        this.params.overlayIndex = this.overlayAdapter.getSelectedIndex();
+        this.startRender();
+    }
+    
+    /**
+     * A request made while a render is running is dropped, not queued. Exceptions from starting
+     * the task are ignored.
+     */
+    public void startRender() {
+        if (this.renderTask == null || this.renderTask.getStatus() != BackgroundTask.Status.RUNNING) {
+            this.renderTask = new RenderTask();
+            try {
+                this.renderTask.execute(new Void[0]);
+            }
+            catch (Exception ex) {}
+        }
+    }
+
+    /**
+     * True only when autoParams exists and each of its first paramCount entries is positive. Those
+     * entries are read as saturation, contrast, brightness and warmth, in that order.
+     */
+    boolean hasAutoParams() {
+        if (this.autoParams == null) {
+            return false;
+        }
+        for (int i = 0; i < this.paramCount; ++i) {
+            if (this.autoParams[i] <= 0.0f) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Measures the source once into autoParams, then maps the four values onto 0–100 slider
+     * positions where 50 is neutral. A cached measurement is reused until one of its entries is
+     * zero or below.
+     */
+    void autoSetParameters() {
+        if (!this.hasAutoParams()) {
+            this.autoParams = new float[this.paramCount];
+            final int width = this.sourceBitmap.getWidth();
+            final int height = this.sourceBitmap.getHeight();
+            final int pixelCount = this.sourceBitmap.getWidth() * this.sourceBitmap.getHeight();
+            int sampleSize;
+            // Large sources are measured on a smaller copy. Under 810,000 pixels the copy stays
+            // full size, and under 4,000,000 it is halved per side. Above that it is quartered, so
+            // 3000x2000 (6,000,000 pixels) is measured at 750x500.
+            if (pixelCount < 810000) {
+                sampleSize = 1;
+            }
+            else if (pixelCount < 4000000) {
+                sampleSize = 2;
+            }
+            else {
+                sampleSize = 4;
+            }
+            Bitmap bitmap;
+            if (sampleSize > 1) {
+                bitmap = Bitmap.createScaledBitmap(this.sourceBitmap, width / sampleSize, height / sampleSize, false);
+                // measureParams always gets ARGB_8888. A scaled copy in another config is
+                // converted, and the intermediate is recycled.
+                if (bitmap.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0) {
+                    final Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                    bitmap.recycle();
+                    bitmap = copy;
+                }
+            }
+            else {
+                bitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            }
+            measureParams(bitmap, this.autoParams);
+            bitmap.recycle();
+        }
+        if (this.autoParams != null && this.autoParams.length >= this.paramCount) {
+            final float saturationStat = this.autoParams[0];
+            final float contrastStat = this.autoParams[1];
+            final float brightnessStat = this.autoParams[2];
+            final float warmthStat = this.autoParams[3];
+            int brightness;
+            // Brightness inside 0.46–0.54 stays at 50. Outside that band it moves against the
+            // measured value: 0.30 gives 50 + 0.20 × 45 = 59, and 0.70 gives 41.
+            if (brightnessStat < 0.46 || brightnessStat > 0.54) {
+                brightness = (int)(50.0 + (0.5 - brightnessStat) * 45.0);
+            }
+            else {
+                brightness = 50;
+            }
+            int saturation = 50;
+            // Saturation above 0.1 raises the slider, so 0.5 gives 50 + 20 × 0.5 = 60.
+            if (saturationStat > 0.1) {
+                saturation = (int)(50.0f + 20.0f * saturationStat);
+            }
+            int contrast = 50;
+            if (contrastStat > 0.17) {
+                // The brightness value scales contrast, but a brightness of 4 or more uses a
+                // factor of 1 instead. Contrast 0.4 with brightness 0.3 gives 50 + 25 × 0.4 × 0.3
+                // = 53 after truncation.
+                float contrastFactor = brightnessStat;
+                if (!(brightnessStat < 4.0f)) {
+                    contrastFactor = 1.0f;
+                }
+                contrast = (int)(50.0f + 25.0f * contrastStat * contrastFactor);
+            }
+            // Warmth is capped at 2 and only used outside 0.9–1.1. A warmth of 1.5 gives 50 + (1 −
+            // 1.5) × 10 = 45, and anything above 2 bottoms out at 40.
+            float clampedWarmth = warmthStat;
+            if (warmthStat > 2.0f) {
+                clampedWarmth = 2.0f;
+            }
+            int temperature = 50;
+            if (clampedWarmth < 0.9 || clampedWarmth > 1.1) {
+                temperature = (int)(50.0f + (1.0f - clampedWarmth) * 10.0f);
+            }
+            // This also forces tint to 50 and runs a full refresh and render.
+            this.setAdjustments(brightness, saturation, contrast, temperature);
+        }
+    }
+
+    public void prepareBlur(final Context context) {
+        if (this.highlightBitmap == null || this.highlightBitmap.isRecycled()) {
+            if (this.blurHelper == null) {
+                this.blurHelper = new BlurHelper();
+            }
+            // The radius grows linearly with width, since sqrt(w² / 4194304) is w / 2048. A
+            // 4096-wide source gets 30, a 1024-wide one 7.5 (passed as 7). Anything under about
+            // 205 pixels is lifted to the 1.5 floor, which truncates to 1.
+            float radius = (float)Math.sqrt((this.sourceBitmap.getWidth() * this.sourceBitmap.getWidth()) / 4194304.0f) * 15.0f;
+            if (radius < 1.5) {
+                radius = 1.5f;
+            }
+            this.highlightBitmap = this.blurHelper.blur(context, this.sourceBitmap, (int)radius);
+        }
+    }
+
+    public void releaseBlur(final Bitmap sourceBitmap) {
+        this.setSourceBitmap(sourceBitmap);
+        if (this.highlightBitmap != null && !this.highlightBitmap.isRecycled()) {
+            this.highlightBitmap.recycle();
+        }
+        this.highlightBitmap = null;
+    }
+
+    /**
+     * Draws textures[index] stretched to the bitmap, with each axis scaled separately. A 600x600
+     * texture on 1200x800 scales by 2.0 and 1.333. Index 0 draws nothing, and any other index must
+     * be valid for textureModes and both texture arrays.
+     */
+    @SuppressLint("NewApi")
+    public void applyFrame(final Bitmap bitmap, final int index, final boolean thumb) {
+        if (index!=0 && j()) {
+            final Paint paint = new Paint(1);
+            PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
+            // Multiply textures use MULTIPLY, and all others except overlay use SCREEN. Overlay
+            // textures use PorterDuff OVERLAY, which exists from API 11, above SDK 10, and
+            // MULTIPLY below that.
+            if (EffectConstants.textureModes[index] != EffectConstants.BLEND_MULTIPLY) {
+                if (EffectConstants.textureModes[index] == EffectConstants.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+                    mode = PorterDuff.Mode.OVERLAY;
+                }else if(EffectConstants.textureModes[index] == EffectConstants.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10){
+                    mode = PorterDuff.Mode.MULTIPLY;
+                }
+            }
+            else {
+                mode = PorterDuff.Mode.MULTIPLY;
+            }
+            paint.setXfermode(new PorterDuffXfermode(mode));
+            final Matrix matrix = new Matrix();
+            Bitmap layer;
+            if (thumb) {
+                layer = BitmapFactory.decodeResource(this.f(), EffectConstants.textureThumbs[index]);
+            }
+            else {
+                final BitmapFactory.Options options = new BitmapFactory.Options();
+                // When the reported memory size is 10,240,000 or less, textures decode at half
+                // size per side. The stretch below brings them back to full size.
+                options.inSampleSize = (EffectConstants.getMemorySize() > 10240000.0) ? 1 : 2;
+                layer = BitmapFactory.decodeResource(this.f(), EffectConstants.textures[index], options);
+            }
+            final float scaleX = bitmap.getWidth() / (float)layer.getWidth();
+            final float scaleY = bitmap.getHeight() / (float)layer.getHeight();
+            matrix.reset();
+            final Canvas canvas = new Canvas(bitmap);
+            matrix.postScale(scaleX, scaleY);
+            canvas.drawBitmap(layer, matrix, paint);
+            if (layer != null && bitmap != layer) {
+                layer.recycle();
+            }
+        }
+    }
+
+    void applyHighlightLayer(final Bitmap bitmap) {
+        applyTextureLayer(bitmap, 18, 0.1f);
+    }
+
+    /**
+     * Restores params from savedParams when they differ, pushes the indices back to the adapters
+     * and re-renders. A filterIndex at or above filterAdapter.a() falls back to 0.
+     */
+    void applyIfChanged() {
+        if (this.params.differsFrom(this.savedParams)) {
+            this.params.copyFrom(this.savedParams);
+            this.textureAdapter.setSelectedIndex(this.params.textureIndex);
+            this.borderAdapter.setSelectedIndex(this.params.borderIndex);
+            if (this.lookoutLimitListener != null) {
+                this.lookoutLimitListener.onItemClick(this.params.borderIndex);
+            }
+            this.overlayAdapter.setSelectedIndex(this.params.overlayIndex);
+            if (this.params.filterIndex >= this.filterAdapter.a()) {
+                this.params.filterIndex = 0;
+            }
+            this.filterAdapter.setSelectedIndex(this.params.filterIndex);
+            this.startRender();
+        }
+    }
+
+    /**
+     * Accepts 0–13, matching controlButtons. When this.m() is null the tab is only stored, and
+     * h(Bundle) later shows it.
+     */
+    public void setCurrentTab(final int tab) {
+        if (tab >= 0 && tab < 14) {
+            this.currentTab = tab;
+            if(this.m()!=null) {
+                this.showPanel(tab);
+            }
+        }
+    }
+
+    void removeTiltShift() {
+        final r transaction = this.h().a();
+        transaction.a(this.tiltShiftFragment);
+        transaction.b();
+    }
+
+    /**
+     * Returns a freshly decoded ARGB_8888 overlay for index. It returns null for index 0, for
+     * out-of-range indices, or when this.j() is false.
+     */
+    Bitmap loadFilterBitmap(final int index) {
+        if (!this.j()) {
+            return null;
+        }
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inSampleSize = ((EffectConstants.getMemorySize() > 10240000.0) ? 1 : 2);
+        if (index <= 0 || index >= EffectConstants.overlays.length) {
+            return null;
+        }
+
+        Bitmap bitmap = BitmapFactory.decodeResource(this.f(), EffectConstants.overlays[index], options);
+        // The decoded bitmap is recycled only when copy returned a different object.
+        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+            final Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            if (copy != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = copy;
+        }
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        // Rotate the overlay when its orientation does not match the source image.
+        if ((this.sourceHeight > this.sourceWidth && height < width) || (this.sourceHeight < this.sourceWidth && height > width)) {
+            // A square source never rotates, since both tests are strict. An 800x1200 source with
+            // a 1200x800 overlay turns the overlay 90° to 800x1200.
+            final Matrix matrix = new Matrix();
+            matrix.postRotate(90.0f);
+            final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (rotated != bitmap) {
+                bitmap.recycle();
+            }
+            return rotated;
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void f(final Bundle bundle) {
+        super.f(bundle);
+        if (EffectFragment.releaseFilters) {
+            EffectConstants.releaseResources(this.e());
+        }
+        // Cleared so the next onPreExecute creates a new dialog.
+        this.progressDialog = null;
+    }
+
+    /**
+     * index must be below 14, and updateLabel must have run first.
+     */
+    public String getButtonTitle(final int index) {
+        if (index >= 0) {
+            return this.controlButtons[index].getText().toString();
+        }
+        return "Effect";
+    }
+
+    @Override
+    public void h(final Bundle bundle) {
+        super.h(bundle);
+        if (bundle == null) {
+            if (this.c() != null) {
+                this.params = this.c().getParcelable(this.a(R.string.effect_parameter_bundle_name));
+            }
+        }
+        else {
+            this.params = bundle.getParcelable(this.a(R.string.effect_parameter_bundle_name));
+        }
+        if (this.params == null) {
+            this.params = new EffectParams();
+        }
+        this.context = this.e();
+        this.activity = this.e();
+
+        initPaints();
+        setupAdapters();
+        viewSwitcher = (ViewSwitcher) m().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) m().findViewById(R.id.control_container);
+        slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
+        slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
+        slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
+        slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
+
+        label = (TextView) m().findViewById(R.id.lib_current_adjustmen_label);
+        showPanel(currentTab);
+        viewSwitcher.setDisplayedChild(1);
+        updateLabel(currentTab);
+        if (this.saveListener != null) {
+            this.saveListener.onReady();
+        }
+        if (this.modeListener != null) {
+            this.modeListener.onReady();
+        }
+        seekBar = (SeekBar) m().findViewById(R.id.seek_bar_adjustment);
+        seekBar.setOnSeekBarChangeListener(seekListener);
+        lightFilter = new LightFilterHelper(context);
+        // Cleared last so the showPanel calls made during setup are not reported.
+        initializing = false;
+    }
+
+
+    /**
+     * The buttons are looked up once. Slot 5 holds temperature and slot 6 holds contrast, matching
+     * the panel numbers onButtonClicked passes. A negative index leaves the label as it is.
+     */
+    void updateLabel(int current){
+        if(controlButtons == null) {
+            controlButtons = new Button[14];
+            controlButtons[0] = (Button) m().findViewById(R.id.button_fx);
+            controlButtons[1] = (Button) m().findViewById(R.id.button_frame);
+            controlButtons[2] = (Button) m().findViewById(R.id.button_light);
+            controlButtons[3] = (Button) m().findViewById(R.id.button_texture);
+            controlButtons[4] = (Button) m().findViewById(R.id.button_brightness);
+            controlButtons[6] = (Button) m().findViewById(R.id.button_contrast);
+            controlButtons[5] = (Button) m().findViewById(R.id.button_temperature);
+            controlButtons[7] = (Button) m().findViewById(R.id.button_saturation);
+            controlButtons[8] = (Button) m().findViewById(R.id.button_tint);
+            controlButtons[9] = (Button) m().findViewById(R.id.button_sharpen);
+            controlButtons[10] = (Button) m().findViewById(R.id.button_blur);
+            controlButtons[11] = (Button) m().findViewById(R.id.button_highlights);
+            controlButtons[12] = (Button)m().findViewById(R.id.button_shadows);
+            controlButtons[13] = (Button)m().findViewById(R.id.button_tilt_shift);
+        }
+        if(current>=0) {
+            label.setText(controlButtons[current].getText());
+        }
+    }
+
+    public void setShowNavigation(final boolean showNavigation) {
+        this.showNavigation = showNavigation;
+    }
+
+    /**
+     * Every button except cancel first snapshots params into savedParams. Cancel rolls back to
+     * that snapshot through applyIfChanged.
+     */
+    public void onButtonClicked(final int id) {
+        if (id != R.id.button_lib_cancel) {
+            this.savedParams.copyFrom(this.params);
+        }
+        if (id == R.id.button_fx) {
+            showPanel(0);
+        }
+        else if (id == R.id.button_frame) {
+            showPanel(1);
+        }
+        else if (id == R.id.button_light) {
+            showPanel(2);
+        }
+        else if (id == R.id.button_texture) {
+            showPanel(3);
+        }
+        else if (id == R.id.button_filter_reset) {
+            this.resetParams();
+        }
+        else if (id == R.id.button_brightness) {
+            showPanel(4);
+            this.params.adjustMode = 0;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_contrast) {
+            // Contrast uses panel 6 with adjustMode 1, and temperature uses panel 5 with
+            // adjustMode 2. Panel numbers follow the controlButtons slots, while modes follow
+            // syncSeekBar and SeekBarListener.
+            showPanel(6);
+            this.params.adjustMode = 1;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_temperature) {
+            showPanel(5);
+            this.params.adjustMode = 2;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_saturation) {
+            showPanel(7);
+            this.params.adjustMode = 3;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_tint) {
+            showPanel(8);
+            this.params.adjustMode = 4;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_sharpen) {
+            showPanel(9);
+            this.params.adjustMode = 5;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_blur) {
+            showPanel(10);
+            this.params.adjustMode = 6;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_highlights) {
+            showPanel(11);
+            this.params.adjustMode = 7;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_shadows) {
+            showPanel(12);
+            this.params.adjustMode = 8;
+            syncSeekBar();
+        }
+        else if (id == R.id.button_tilt_shift) {
+            // Tilt shift uses flipper child 5 and its own fragment instead of showPanel.
+            controlFlipper.setDisplayedChild(5);
+            updateLabel(-1);
+            final m fragmentManager = this.h();
+            // This tag must match the one used when the fragment is added below. Otherwise the
+            // lookup fails and a new fragment is added on every open.
+            tiltShiftFragment = (TiltShiftFragment)fragmentManager.a("my_tilt_fragment");
+            if (tiltShiftFragment == null) {
+                tiltShiftFragment = new TiltShiftFragment();
+                // On first open, the working copy is refreshed from the source and the blur
+                // prepared. The highlight layer is applied before both bitmaps are handed to the
+                // fragment.
+                if (this.workBitmap == null) {
+                    this.workBitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                }
+                else {
+                    new Canvas(this.workBitmap).drawBitmap(this.sourceBitmap, 0.0f, 0.0f, new Paint());
+                }
+                prepareBlur(e());
+                this.applyHighlightLayer(this.workBitmap);
+                tiltShiftFragment.setBitmaps(this.workBitmap, this.highlightBitmap);
+                tiltShiftFragment.setTiltParams(this.params.tiltShift);
+                tiltShiftFragment.setCallback(new TiltShiftFragment.Callback() {
+                    @Override
+                    public void onClose() {
+                        if (EffectFragment.this.stateListener != null) {
+                            EffectFragment.this.stateListener.onStateChanged(true);
+                        }
+                        removeTiltShift();
+                        startRender();
+                    }
+                    
+                    @Override
+                    public void onCurveApplied(final CurveData curveData) {
+                        if (EffectFragment.this.stateListener != null) {
+                            EffectFragment.this.stateListener.onStateChanged(true);
+                        }
+                        // The applied curve is stored in params so later renders draw the tilt
+                        // shift.
+                        EffectFragment.this.params.tiltShift = curveData;
+                        final r transaction = fragmentManager.a();
+                        transaction.a(EffectFragment.this.tiltShiftFragment);
+                        transaction.b();
+                        EffectFragment.this.startRender();
+                    }
+                });
+                final r transaction = fragmentManager.a();
+                transaction.a(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
+                transaction.b();
+            }
+            else {
+                // Reopening reuses the fragment and refills only the bitmaps it has lost.
+                if (highlightBitmap == null) {
+                    prepareBlur(e());
+                }
+                if (tiltShiftFragment.sourceBitmap == null) {
+                    tiltShiftFragment.sourceBitmap = workBitmap;
+                }
+                if (tiltShiftFragment.blurBitmap == null) {
+                    tiltShiftFragment.blurBitmap = highlightBitmap;
+                }
+                h().a().c(tiltShiftFragment).b();
+            }
+        }
+        else if(id == R.id.button_auto_set_parameters) {
+            autoSetParameters();
+        }
+        else if (id == R.id.button_lib_cancel) {
+            this.applyIfChanged();
+            this.viewSwitcher.setDisplayedChild(1);
+        }
+        else if (id == R.id.button_lib_ok) {
+            this.viewSwitcher.setDisplayedChild(1);
+        }
+    }
+
+    /**
+     * The flag is static, so it changes every fragment and every limit listener at once.
+     */
+    public void setStaticFlag(final boolean staticFlag) {
+        EffectConstants.unlocked = staticFlag;
+    }
+
+    /**
+     * Flipper children are 0 fx, 1 frame, 2 light, 3 texture and 4 the shared adjustment slider.
+     * Moving to a higher child slides in from the right, and moving to a lower one slides in from
+     * the left. Any other value, such as 13, only hides the auto button and shows the panel side
+     * of the switcher.
+     */
+    void showPanel(final int panel) {
+        // Reporting is suppressed while initializing, so the showPanel call made during h(Bundle)
+        // is not reported.
+        if (!this.initializing && this.changeListener != null) {
+            this.changeListener.onPanelChanged(panel);
+        }
+        this.viewSwitcher.setDisplayedChild(0);
+        if (autoButton==null) {
+            autoButton = this.m().findViewById(R.id.button_auto_set_parameters);
+        }
+        autoButton.setVisibility(View.INVISIBLE);
+        final int current = this.controlFlipper.getDisplayedChild();
+        if (panel == 0) {
+            updateLabel(0);
+            if (current == 0) {
+                return;
+            }
+            this.controlFlipper.setInAnimation(this.slideInLeft);
+            this.controlFlipper.setOutAnimation(this.slideOutRight);
+            this.controlFlipper.setDisplayedChild(0);
+        }
+        if(panel==1){
+            updateLabel(1);
+            if(current == 1){
+                return;
+            }
+            if(current==0){
+                this.controlFlipper.setInAnimation(this.slideInRight);
+                this.controlFlipper.setOutAnimation(this.slideOutLeft);
+            }else{
+                this.controlFlipper.setInAnimation(this.slideInLeft);
+                this.controlFlipper.setOutAnimation(this.slideOutRight);
+            }
+            this.controlFlipper.setDisplayedChild(1);
+        }
+        if (panel == 2) {
+            updateLabel(2);
+            if (current == 2) {
+                return;
+            }
+            // Coming from texture (3) or the slider (4) means moving to a lower child.
+            if (current == 3 || current == 4) {
+                this.controlFlipper.setInAnimation(this.slideInLeft);
+                this.controlFlipper.setOutAnimation(this.slideOutRight);
+            }
+            else {
+                this.controlFlipper.setInAnimation(this.slideInRight);
+                this.controlFlipper.setOutAnimation(this.slideOutLeft);
+            }
+            this.controlFlipper.setDisplayedChild(2);
+        }
+        if (panel == 3) {
+            updateLabel(3);
+            if (current == 3) {
+                return;
+            }
+            if (current == 4) {
+                this.controlFlipper.setInAnimation(this.slideInLeft);
+                this.controlFlipper.setOutAnimation(this.slideOutRight);
+            }
+            else {
+                this.controlFlipper.setInAnimation(this.slideInRight);
+                this.controlFlipper.setOutAnimation(this.slideOutLeft);
+            }
+            this.controlFlipper.setDisplayedChild(3);
+        }
+        // Panels 4 to 12 share child 4 and differ only in label and in the adjustMode the caller
+        // sets. They are the only panels that show the auto button.
+        if (panel == 4 || panel == 6 || panel == 7
+                || panel == 5 || panel == 8 || panel == 9 ||
+                panel == 10 || panel == 11|| panel == 12) {
+            updateLabel(panel);
+            autoButton.setVisibility(View.VISIBLE);
+            // Switching between two adjustments keeps child 4 with no animation; only the label
+            // changes.
+            if (current == 4) {
+                return;
+            }
+            this.controlFlipper.setInAnimation(this.slideInRight);
+            this.controlFlipper.setOutAnimation(this.slideOutLeft);
+            this.controlFlipper.setDisplayedChild(4);
+        }
+    }
+
+    private void setupAdapters() {
+        // The built-in BorderLimitListener is used when none was supplied.
+        ItemAdapter.LimitListener limitListener = this.lookoutLimitListener;
+        if (limitListener == null) {
+            limitListener = new BorderLimitListener();
+        }
+        this.borderAdapter = new ItemAdapter(EffectConstants.borderThumbs, limitListener, R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.borderAdapter.setSelectListener(new BorderSelectListener());
+        this.textureAdapter = new ItemAdapter(EffectConstants.textureThumbs, new TextureLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.textureAdapter.setSelectListener(new TextureSelectListener());
+        this.overlayAdapter = new ItemAdapter(EffectConstants.overlayThumbs, new OverlayLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.overlayAdapter.setSelectListener(new OverlaySelectListener());
+        this.filterAdapter = new ItemAdapter(EffectConstants.filterThumbs, new FilterLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.filterAdapter.setSelectListener(new FilterSelectListener());
+        RecyclerView recyclerView = (RecyclerView) this.m().findViewById(R.id.border_RecyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(borderAdapter);
+        recyclerView.setItemAnimator(new ak());
+
+        recyclerView = (RecyclerView) m().findViewById(R.id.texture_RecyclerView);
+        linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(textureAdapter);
+        recyclerView.setItemAnimator(new ak());
+
+        recyclerView = (RecyclerView) m().findViewById(R.id.overlay_RecyclerView);
+        linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(overlayAdapter);
+        recyclerView.setItemAnimator(new ak());
+
+        recyclerView = (RecyclerView) m().findViewById(R.id.filter_RecyclerView);
+        linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(filterAdapter);
+        recyclerView.setItemAnimator(new ak());
+
+        this.textureAdapter.setSelectedIndex(this.params.textureIndex);
+        this.borderAdapter.setSelectedIndex(this.params.borderIndex);
+        this.overlayAdapter.setSelectedIndex(this.params.overlayIndex);
+        // Clamped the same way as in applyIfChanged.
+        if (this.params.filterIndex >= this.filterAdapter.a()) {
+            this.params.filterIndex = 0;
+        }
+        this.filterAdapter.setSelectedIndex(this.params.filterIndex);
+    }
+
+    @Override
+    public void j(final Bundle bundle) {
+        // Uses the same key that h(Bundle) reads back.
+        bundle.putParcelable(this.a(R.string.effect_parameter_bundle_name), this.params);
+        super.j(bundle);
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+    
+    /**
+     * An item is locked when its index is above freeCount and EffectConstants.unlocked is false.
+     * With freeCount 5, items 0–5 stay free and 6 on prompt. Otherwise all four adapter selections
+     * are pulled and rendered.
+     */
+    class FilterLimitListener implements ItemAdapter.LimitListener
+    {
+        @Override
+        public void onItemClick(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.filterAdapter.freeCount) {
+                EffectFragment.this.showBuyPrompt();
+            }
+            else {
+                EffectFragment.this.pullAdapterValues();
+            }
+        }
+    }
+    
+    /**
+     * Only records the index; no render starts here.
+     */
+    class FilterSelectListener implements ItemAdapter.SelectListener
+    {
+        @Override
+        public void onItemSelect(final int index) {
+            EffectFragment.this.params.filterIndex = index;
+        }
+    }
+    
+    class OverlayLimitListener implements ItemAdapter.LimitListener
+    {
+        @Override
+        public void onItemClick(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.overlayAdapter.freeCount) {
+                EffectFragment.this.showBuyPrompt();
+            }
+            else {
+                EffectFragment.this.pullAdapterValues();
+            }
+        }
+    }
+    
+    class OverlaySelectListener implements ItemAdapter.SelectListener
+    {
+        @Override
+        public void onItemSelect(final int index) {
+            EffectFragment.this.params.overlayIndex = index;
+        }
+    }
+
+    class TextureLimitListener implements ItemAdapter.LimitListener
+    {
+        @Override
+        public void onItemClick(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.textureAdapter.freeCount) {
+                EffectFragment.this.showBuyPrompt();
+            }
+            else {
+                EffectFragment.this.pullAdapterValues();
+            }
+        }
+    }
+
+    class TextureSelectListener implements ItemAdapter.SelectListener
+    {
+        @Override
+        public void onItemSelect(final int index) {
+            EffectFragment.this.params.textureIndex = index;
+        }
+    }
+
+    public interface ResultListener
+    {
+        void onResult(final Bitmap bitmap);
+    }
+
+    class BorderLimitListener implements ItemAdapter.LimitListener
+    {
+        @Override
+        public void onItemClick(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.borderAdapter.freeCount) {
+                EffectFragment.this.showBuyPrompt();
+            }
+            else {
+                EffectFragment.this.pullAdapterValues();
+            }
+        }
+    }
+
+    class BorderSelectListener implements ItemAdapter.SelectListener
+    {
+        @Override
+        public void onItemSelect(final int index) {
+            EffectFragment.this.params.borderIndex = index;
+        }
+    }
+
+    class RenderTask extends BackgroundTask<Void, Void, Void>
+    {
+        Bitmap scaledBitmap;
+        Matrix matrix;
+        Paint paint;
+        int lastIndex;
+        
+        RenderTask() {
+            this.lastIndex = -1;
+            this.matrix = new Matrix();
+            this.paint = new Paint(2);
+        }
+        
+        /**
+         * Returns a 0.4-scale copy of the source with the layer applied, and reuses it when the
+         * same index is asked again. startRender builds a new RenderTask every time, so this cache
+         * lasts one render only.
+         */
+        public Bitmap getScaledLayer(final int index) {
+            if (this.lastIndex == index && this.scaledBitmap != null) {
+                return this.scaledBitmap;
+            }
+            if (this.scaledBitmap == null) {
+                // Sizes are rounded, then odd values are bumped to even, so 1003x750 becomes
+                // 402x300.
+                int width = Math.round(EffectFragment.this.sourceBitmap.getWidth() * 0.4f);
+                int height = Math.round(EffectFragment.this.sourceBitmap.getHeight() * 0.4f);
+                if (width % 2 == 1) {
+                    ++width;
+                }
+                if (height % 2 == 1) {
+                    ++height;
+                }
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inDither = true;
+                    options.inScaled = false;
+                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                    options.inPurgeable = true;
+                    this.scaledBitmap = BlurHelper.scaleBitmap(EffectFragment.this.sourceBitmap, width, height, false);
+                }else{
+                    this.scaledBitmap = Bitmap.createScaledBitmap(EffectFragment.this.sourceBitmap, width, height, false);
+                }
+
+            }
+            else {
+                // On reuse, the source is redrawn over the old pixels at 0.4. The new layer then
+                // starts from the plain image, not from the previous layer.
+                final Canvas canvas = new Canvas(this.scaledBitmap);
+                this.matrix.reset();
+                this.matrix.postScale(0.4f, 0.4f);
+                canvas.drawBitmap(EffectFragment.this.sourceBitmap, this.matrix, this.paint);
+            }
+            applyLayer(this.scaledBitmap, index);
+            this.lastIndex = index;
+            return this.scaledBitmap;
+        }
+        
+        @Override
+        protected Void doInBackground(final Void... array) {
+            // workBitmap is a mutable ARGB_8888 copy that is kept across renders. It is
+            // overwritten from the source each time, so effects never stack on an earlier result.
+            if (EffectFragment.this.j()) {
+                if (EffectFragment.this.workBitmap == null) {
+                    EffectFragment.this.workBitmap = EffectFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                }
+                else {
+                    new Canvas(EffectFragment.this.workBitmap).drawBitmap(EffectFragment.this.sourceBitmap, 0.0f, 0.0f, new Paint());
+                }
+                final Canvas canvas = new Canvas(EffectFragment.this.workBitmap);
+                canvas.drawBitmap(EffectFragment.this.sourceBitmap, 0.0f, 0.0f, new Paint());
+                if (EffectFragment.this.params.layerIndex > 0) {
+                    final Bitmap scaledLayer = this.getScaledLayer(EffectFragment.this.params.layerIndex);
+                    final Canvas layerCanvas = new Canvas(EffectFragment.this.workBitmap);
+                    this.matrix.reset();
+                    // The layer was built at 0.4 scale, so it is drawn back at 2.5.
+                    this.matrix.postScale(2.5f, 2.5f);
+                    layerCanvas.drawBitmap(scaledLayer, this.matrix, this.paint);
+                }
+                // The blur is built lazily, only once a tilt-shift curve is active.
+                if (EffectFragment.this.params.tiltShift != null && EffectFragment.this.params.tiltShift.mode != CurveData.CurveMode.NONE
+                        && EffectFragment.this.highlightBitmap == null) {
+                    EffectFragment.this.prepareBlur(EffectFragment.this.e());
+                }
+                if (EffectFragment.this.params.tiltShift != null && EffectFragment.this.highlightBitmap != null
+                        && EffectFragment.this.params.tiltShift.mode != CurveData.CurveMode.NONE) {
+                    TiltShiftRenderer.draw(canvas, EffectFragment.this.highlightBitmap, EffectFragment.this.workBitmap.getWidth(), EffectFragment.this.workBitmap.getHeight(), EffectFragment.this.params.tiltShift);
+                    EffectFragment.this.applyHighlightLayer(EffectFragment.this.workBitmap);
+                }
+                // Checked again after the slower steps. If it is false here, the task cancels
+                // itself and skips applyAll.
+                if (EffectFragment.this.j()) {
+                    this.applyAll(EffectFragment.this.workBitmap);
+                    return null;
+                }
+                this.cancel(true);
+            }
+            EffectFragment.this.rendering = false;
+            return null;
+        }
+        
+        /**
+         * Each step draws over the result of the one before, in this order: filter, tonal
+         * adjustments, blur, overlay, texture frame, border. Reordering the steps changes the
+         * image.
+         */
+        void applyAll(final Bitmap bitmap) {
+            // Filter indices above 33 belong to the light filters.
+            if (EffectFragment.this.params.filterIndex <= 33) {
+                // filterIndex 0 leaves the image unchanged, 1 is grayscale and 2 is sepia.
+                applyEffectByIndex(EffectFragment.this.params.filterIndex, bitmap);
+            }
+            else {
+                if (EffectFragment.this.lightFilter == null) {
+                    EffectFragment.this.lightFilter = new LightFilterHelper(EffectFragment.this.context);
+                }
+                // Light filters are numbered from zero, so filterIndex 34 is light filter 0.
+                EffectFragment.this.lightFilter.applyFilter(bitmap, EffectFragment.this.params.filterIndex - 34);
+            }
+            // Adjustments run only when some value is off neutral. Neutral is 0 for brightness,
+            // contrast, temperature, tint, sharpness and highlights, and 1 for saturation.
+            if (EffectFragment.this.params.brightness != 0 || EffectFragment.this.params.contrast != 0
+                    || EffectFragment.this.params.getTemperature() != 0 || EffectFragment.this.params.getSaturation() != 1.0f
+                    || EffectFragment.this.params.getTint() != 0 || EffectFragment.this.params.sharpness != 0.0f
+                    || EffectFragment.this.params.highlights != 0.0f) {
+                this.adjustBitmap(bitmap);
+            }
+            if (EffectFragment.this.params.blurAmount > 0.0f) {
+                System.nanoTime();
+                applyTextureLayer(bitmap, 18, EffectFragment.this.params.blurAmount);
+            }
+            final Bitmap overlay = EffectFragment.this.loadFilterBitmap(EffectFragment.this.params.overlayIndex);
+            if (overlay != null && !overlay.isRecycled()) {
+                if (Build.VERSION.SDK_INT > 10 || effectModeFor(EffectFragment.this.overlayAdapter.getSelectedIndex()) != 0) {
+                    EffectFragment.this.blendLayers(overlay, bitmap, effectModeFor(EffectFragment.this.params.overlayIndex));
+                }
+                else {
+                    blendLegacy(overlay, bitmap, effectModeFor(EffectFragment.this.params.overlayIndex));
+                }
+            }
+            EffectFragment.this.applyFrame(bitmap, EffectFragment.this.params.textureIndex, false);
+            // Borders are composited here only when no lookoutLimitListener is set. Otherwise
+            // applyIfChanged forwards borderIndex to that listener.
+            if (EffectFragment.this.lookoutLimitListener == null) {
+                EffectFragment.this.applyTexture(bitmap, EffectFragment.this.params.borderIndex, false);
+            }
+            final Canvas canvas = new Canvas(bitmap);
+            if (EffectFragment.this.params.filterIndex < 2) {
+                canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint());
+            }
+        }
+        
+        void adjustBitmap(final Bitmap bitmap) {
+            applyAdjustments(bitmap, EffectFragment.this.params.brightness, EffectFragment.this.params.contrast, EffectFragment.this.params.getTemperature(), EffectFragment.this.params.getSaturation(), EffectFragment.this.params.getTint(), EffectFragment.this.params.sharpness, EffectFragment.this.params.highlights);
+        }
+        
+        @Override
+        protected void onPostExecute(final Void result) {
+            // The dialog may never have been shown, so failures to dismiss it are ignored.
+            EffectFragment.this.rendering = false;
+            try {
+                EffectFragment.this.progressDialog.dismiss();
+            }
+            catch (Exception ex) {}
+            if (EffectFragment.this.j()) {
+                // resultListener must be set before the first render completes.
+                EffectFragment.this.resultListener.onResult(EffectFragment.this.workBitmap);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // rendering is cleared again in onPostExecute or at the end of doInBackground.
+            EffectFragment.this.rendering = true;
+            try {
+                if (EffectFragment.this.progressDialog == null) {
+                    EffectFragment.this.progressDialog = new ProgressDialog(EffectFragment.this.context);
+                }
+                EffectFragment.this.progressDialog.show();
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    /**
+     * Progress changes only write params, and the preview re-renders when tracking stops. The seek
+     * bar must be a CustomSeekBarHint.
+     */
+    class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+    {
+        @Override
+        public void onProgressChanged(final SeekBar seekBar, final int value, final boolean fromUser) {
+            if (EffectFragment.this.seekHint == null) {
+                EffectFragment.this.seekHint = (TextView) m().findViewById(R.id.seekbar_hint);
+            }
+            if (EffectFragment.this.hintLayoutParams == null) {
+                EffectFragment.this.hintLayoutParams = (LinearLayout.LayoutParams)EffectFragment.this.seekHint.getLayoutParams();
+            }
+            // Keep the value hint centred above the seek bar thumb.
+            final Rect bounds = ((CustomSeekBarHint) seekBar).getSeekBarThumb().getBounds();
+            EffectFragment.this.seekHint.setText(String.valueOf(value));
+            EffectFragment.this.seekHint.getPaint().getTextBounds(EffectFragment.this.seekHint.getText().toString(), 0, EffectFragment.this.seekHint.getText().length(), EffectFragment.this.textBounds);
+            // A thumb centre at 300 with a 24-pixel-wide text gives a left margin of 288.
+            EffectFragment.this.hintLayoutParams.setMargins(bounds.centerX() - EffectFragment.this.textBounds.width() / 2, 0, 0, 0);
+            EffectFragment.this.seekHint.setLayoutParams(EffectFragment.this.hintLayoutParams);
+            if (EffectFragment.this.params.adjustMode == 0) {
+                EffectFragment.this.params.setBrightness(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 1) {
+                EffectFragment.this.params.setContrast(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 2) {
+                EffectFragment.this.params.setTemperature(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 3) {
+                EffectFragment.this.params.setSaturation(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 4) {
+                EffectFragment.this.params.setTint(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 5) {
+                EffectFragment.this.params.setSharpen(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 6) {
+                EffectFragment.this.params.setBlur(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 7) {
+                EffectFragment.this.params.setHighlights(value);
+            }
+            else if (EffectFragment.this.params.adjustMode == 8) {
+                EffectFragment.this.params.setShadows(value);
+            }
+
+        }
+        
+        @Override
+        public void onStartTrackingTouch(final SeekBar seekBar) {
+            if (EffectFragment.this.seekHint == null) {
+                EffectFragment.this.seekHint = (TextView) m().findViewById(R.id.seekbar_hint);
+            }
+            EffectFragment.this.seekHint.setVisibility(View.VISIBLE);
+        }
+        
+        @Override
+        public void onStopTrackingTouch(final SeekBar seekBar) {
+            if (EffectFragment.this.seekHint == null) {
+                EffectFragment.this.seekHint = (TextView) m().findViewById(R.id.seekbar_hint);
+            }
+            EffectFragment.this.seekHint.setVisibility(View.INVISIBLE);
+            EffectFragment.this.refreshPreview();
+        }
+    }
+}
