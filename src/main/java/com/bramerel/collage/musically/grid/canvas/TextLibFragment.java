@@ -30,7 +30,7 @@ import emoji.background.photo.editor.R;
  * background color panels. All edits go into textItem, which is handed to textItemListener when OK
  * is pressed.
  */
-public class TextLibFragment extends android.support.v4.a.h {
+public class TextLibFragment extends android.support.v4.app.Fragment {
     Activity activity;
     /**
      * The PANEL_ values also serve as indexes into toolbarButtons, so keep them at 0 to 3 and in

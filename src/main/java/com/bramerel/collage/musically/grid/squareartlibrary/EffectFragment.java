@@ -13,10 +13,12 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.a.m;
 import android.support.v4.a.r;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,8 +38,8 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
-import com.bramerel.collage.musically.grid.squareartlibrary.ChangeListener;
-import com.bramerel.collage.musically.grid.squareartlibrary.StateListener;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectHostFragment.ChangeListener;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectHostFragment.StateListener;
 import com.bramerel.collage.musically.grid.task.BackgroundTask;
 import com.bramerel.collage.musically.grid.tiltshift.CurveData;
 import com.bramerel.collage.musically.grid.tiltshift.TiltShiftFragment;
@@ -45,11 +47,11 @@ import com.bramerel.collage.musically.grid.tiltshift.TiltShiftRenderer;
 
 import emoji.background.photo.editor.R;
 
-public class EffectFragment extends h {
+public class EffectFragment extends Fragment {
     static boolean releaseFilters;
     public static Paint sepiaPaint;
     public static Paint desaturatePaint;
-    ItemAdapter.LimitListener lookoutLimitListener = null;
+    EffectAdapter.LimitListener lookoutLimitListener = null;
     Context context;
     int selectedIndex = 0;
     boolean rendering = false;
@@ -59,10 +61,10 @@ public class EffectFragment extends h {
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
     public EffectParams params;
     EffectParams savedParams = new EffectParams();
-    ItemAdapter textureAdapter;
-    ItemAdapter borderAdapter;
-    ItemAdapter overlayAdapter;
-    ItemAdapter filterAdapter;
+    EffectAdapter textureAdapter;
+    EffectAdapter borderAdapter;
+    EffectAdapter overlayAdapter;
+    EffectAdapter filterAdapter;
     ResultListener resultListener;
     public ProgressDialog progressDialog;
     BlurHelper blurHelper;
@@ -98,97 +100,241 @@ public class EffectFragment extends h {
     int sourceHeight;
     LightFilterHelper lightFilter;
     
+    // Vintage: warm and faded.
     private static void applyEffect2(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0.6f, 0.3f, 0.1f, 0, 30, 0.2f, 0.6f, 0.1f, 0, 20, 0.15f, 0.2f, 0.45f, 0, 10, 0, 0, 0, 1, 0 });
     }
     
+    // Cool: blue raised, red lowered.
     private static void applyEffect3(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0.85f, 0, 0, 0, 0, 0, 0.95f, 0, 0, 10, 0, 0, 1.2f, 0, 30, 0, 0, 0, 1, 0 });
     }
     
+    // Warm: red raised, blue lowered.
     private static void applyEffect4(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.2f, 0, 0, 0, 25, 0, 1.05f, 0, 0, 5, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0 });
     }
 
+    // High contrast.
     private static void applyEffect5(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.6f, 0, 0, 0, -60, 0, 1.6f, 0, 0, -60, 0, 0, 1.6f, 0, -60, 0, 0, 0, 1, 0 });
     }
 
+    // Negative.
     private static void applyEffect6(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 });
     }
 
+    // Duotone: navy to gold.
     private static void applyEffect7(final Bitmap bitmap) {
+        applyDuotone(bitmap, 0xFF141E5A, 0xFFFFD250);
     }
 
+    // Duotone: dark red to pale cyan.
     private static void applyEffect8(final Bitmap bitmap) {
+        applyDuotone(bitmap, 0xFF6E0A14, 0xFF8CF0F0);
     }
 
+    // Duotone: purple to mint.
     private static void applyEffect9(final Bitmap bitmap) {
+        applyDuotone(bitmap, 0xFF3C1450, 0xFFA0FFC8);
     }
 
+    // Cyanotype.
     private static void applyEffect10(final Bitmap bitmap) {
+        applyDuotone(bitmap, 0xFF0A285A, 0xFFDCF5FF);
     }
 
+    // Channels turned: red from blue, green from red, blue from green.
     private static void applyEffect11(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0 });
     }
 
+    // Channels turned the other way.
     private static void applyEffect12(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0 });
     }
 
+    // Faded: lifted blacks, low contrast.
     private static void applyEffect13(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0.7f, 0, 0, 0, 55, 0, 0.7f, 0, 0, 50, 0, 0, 0.7f, 0, 45, 0, 0, 0, 1, 0 });
     }
 
+    // Posterize: four levels per channel.
     private static void applyEffect14(final Bitmap bitmap) {
+        final int[] curve = new int[256];
+        for (int i = 0; i < 256; ++i) {
+            curve[i] = i / 64 * 85;
+        }
+        applyCurve(bitmap, curve);
     }
 
+    // Solarize: tones above the middle are turned over.
     private static void applyEffect15(final Bitmap bitmap) {
+        final int[] curve = new int[256];
+        for (int i = 0; i < 256; ++i) {
+            curve[i] = (i < 128) ? i : 255 - i;
+        }
+        applyCurve(bitmap, curve);
     }
 
     private static void applyEffect16(final Bitmap bitmap) {
+        applyVignette(bitmap);
     }
 
+    // Bright.
     private static void applyEffect17(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.2f, 0, 0, 0, 40, 0, 1.2f, 0, 0, 40, 0, 0, 1.2f, 0, 40, 0, 0, 0, 1, 0 });
     }
 
+    // Dark and blue.
     private static void applyEffect18(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0.6f, 0, 0, 0, 0, 0, 0.65f, 0, 0, 0, 0, 0, 0.75f, 0, 10, 0, 0, 0, 1, 0 });
     }
 
+    // Green cast.
     private static void applyEffect19(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0.9f, 0, 0, 0, 0, 0, 1.1f, 0, 0, 35, 0, 0, 0.9f, 0, 0, 0, 0, 0, 1, 0 });
     }
 
+    // Magenta cast.
     private static void applyEffect20(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.1f, 0, 0, 0, 30, 0, 0.85f, 0, 0, 0, 0, 0, 1.1f, 0, 30, 0, 0, 0, 1, 0 });
     }
 
+    // Muted colours.
     private static void applyEffect21(final Bitmap bitmap) {
+        final ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(0.4f);
+        applyMatrix(bitmap, colorMatrix.getArray());
     }
 
+    // Vivid colours.
     private static void applyEffect22(final Bitmap bitmap) {
+        final ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(1.8f);
+        applyMatrix(bitmap, colorMatrix.getArray());
     }
 
+    // Black and white, no greys.
     private static void applyEffect23(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0.299f, 0.587f, 0.114f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0, 0, 0, 0, 1, 0 });
+        final int[] curve = new int[256];
+        for (int i = 128; i < 256; ++i) {
+            curve[i] = 255;
+        }
+        applyCurve(bitmap, curve);
     }
 
+    // The red channel as grey.
     private static void applyEffect24(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0 });
     }
 
+    // Night vision: green only.
     private static void applyEffect25(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 0, 0, 0, 0, 0, 0.3f, 0.6f, 0.1f, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0 });
     }
 
+    // Shadows lifted by a gamma curve.
     private static void applyEffect26(final Bitmap bitmap) {
+        final int[] curve = new int[256];
+        for (int i = 0; i < 256; ++i) {
+            curve[i] = (int)Math.round(255.0 * Math.sqrt(i / 255.0));
+        }
+        applyCurve(bitmap, curve);
     }
 
+    // Shadows deepened by a gamma curve.
     private static void applyEffect27(final Bitmap bitmap) {
+        final int[] curve = new int[256];
+        for (int i = 0; i < 256; ++i) {
+            curve[i] = i * i / 255;
+        }
+        applyCurve(bitmap, curve);
     }
 
+    // Cross process: yellow highlights, blue shadows.
     private static void applyEffect28(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.15f, 0, 0, 0, -10, 0, 1.15f, 0, 0, -5, 0, 0, 0.7f, 0, 50, 0, 0, 0, 1, 0 });
     }
 
+    // Lomo: vivid with dark corners.
     private static void applyEffect29(final Bitmap bitmap) {
+        final ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(1.5f);
+        applyMatrix(bitmap, colorMatrix.getArray());
+        applyVignette(bitmap);
     }
 
+    // Polaroid.
     private static void applyEffect30(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.438f, -0.062f, -0.062f, 0, -8, -0.122f, 1.378f, -0.122f, 0, 13, -0.016f, -0.016f, 1.483f, 0, -2, 0, 0, 0, 1, 0 });
     }
 
+    // Old photo: brown tones with dark corners.
     private static void applyEffect31(final Bitmap bitmap) {
+        applyDuotone(bitmap, 0xFF2D1E0F, 0xFFF5E6C3);
+        applyVignette(bitmap);
     }
 
+    // Teal and orange.
     private static void applyEffect32(final Bitmap bitmap) {
+        applyMatrix(bitmap, new float[] { 1.1f, 0.1f, -0.1f, 0, 0, 0, 1, 0.05f, 0, 0, -0.1f, 0.2f, 0.9f, 0, 20, 0, 0, 0, 1, 0 });
+    }
+
+    /**
+     * Draws the bitmap onto itself through a 4x5 colour matrix, like applySepia.
+     */
+    private static void applyMatrix(final Bitmap bitmap, final float[] matrix) {
+        final Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(matrix)));
+        new Canvas(bitmap).drawBitmap(bitmap, 0.0f, 0.0f, paint);
+    }
+
+    /**
+     * Maps the luminance from the dark colour (black) to the light one (white).
+     */
+    private static void applyDuotone(final Bitmap bitmap, final int dark, final int light) {
+        final float[] matrix = new float[20];
+        for (int channel = 0; channel < 3; ++channel) {
+            final int shift = 16 - channel * 8;
+            final int from = (dark >> shift) & 0xFF;
+            final float range = (((light >> shift) & 0xFF) - from) / 255.0f;
+            matrix[channel * 5] = 0.299f * range;
+            matrix[channel * 5 + 1] = 0.587f * range;
+            matrix[channel * 5 + 2] = 0.114f * range;
+            matrix[channel * 5 + 4] = from;
+        }
+        matrix[18] = 1;
+        applyMatrix(bitmap, matrix);
+    }
+
+    /**
+     * Maps each colour channel of every pixel through curve (256 entries); alpha stays.
+     */
+    private static void applyCurve(final Bitmap bitmap, final int[] curve) {
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        final int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; ++i) {
+            final int p = pixels[i];
+            pixels[i] = (p & 0xFF000000) | curve[(p >> 16) & 0xFF] << 16 | curve[(p >> 8) & 0xFF] << 8 | curve[p & 0xFF];
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    /**
+     * Darkens the corners with a black radial gradient.
+     */
+    private static void applyVignette(final Bitmap bitmap) {
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        final Paint paint = new Paint(1);
+        paint.setShader(new RadialGradient(width / 2.0f, height / 2.0f, (float)Math.hypot(width, height) / 2.0f,
+                new int[] { 0, 0, 0xC0000000 }, new float[] { 0.0f, 0.4f, 1.0f }, Shader.TileMode.CLAMP));
+        new Canvas(bitmap).drawRect(0, 0, width, height, paint);
     }
 
     // Index 0 and indices of 34 and above apply no effect.
@@ -306,17 +452,111 @@ public class EffectFragment extends h {
     public static void applyLayer(final Bitmap bitmap, final int index) {
     }
 
-    private static void applyAdjustments(final Bitmap bitmap, final int brightness, final int contrast, int temperature, final float saturation, final int tint, final float sharpness, final float highlights) {
+    /**
+     * Neutral values leave the pixels exactly as they are: brightness and contrast 0 (slider
+     * steps / 255), temperature 0 (-150..250, warmer above), saturation 1, tint 0 (-100..100,
+     * magenta above, green below), sharpness and highlights 0 (-1..1), shadows 0 (-50..50).
+     */
+    private static void applyAdjustments(final Bitmap bitmap, final float brightness, final float contrast, int temperature, final float saturation, final int tint, final float sharpness, final float highlights, final int shadows) {
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        final int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        // Sharpening pushes each pixel away from its blurred neighbourhood; a negative value pulls
+        // it towards it.
+        int[] soft = null;
+        if (sharpness != 0.0f) {
+            soft = new int[pixels.length];
+            final Bitmap blurred = blurredCopy(bitmap, 1);
+            blurred.getPixels(soft, 0, width, 0, 0, width, height);
+            blurred.recycle();
+        }
+        final float scale = 1.0f + contrast * 2.0f;
+        final float[] shift = { brightness * 255.0f + temperature / 5.0f, brightness * 255.0f - tint * 0.3f, brightness * 255.0f - temperature / 5.0f };
+        final float[] rgb = new float[3];
+        for (int i = 0; i < pixels.length; ++i) {
+            final int p = pixels[i];
+            for (int c = 0; c < 3; ++c) {
+                rgb[c] = (p >> (16 - c * 8)) & 0xFF;
+                if (soft != null) {
+                    rgb[c] += sharpness * (rgb[c] - ((soft[i] >> (16 - c * 8)) & 0xFF));
+                }
+            }
+            final float grey = 0.299f * rgb[0] + 0.587f * rgb[1] + 0.114f * rgb[2];
+            final float light = Math.min(1.0f, Math.max(0.0f, grey / 255.0f));
+            // Highlights weigh on the light tones, shadows on the dark ones.
+            final float tone = highlights * 80.0f * light * light + shadows * 1.5f * (1.0f - light) * (1.0f - light);
+            int result = p & 0xFF000000;
+            for (int c = 0; c < 3; ++c) {
+                final float value = (grey + (rgb[c] - grey) * saturation - 128.0f) * scale + 128.0f + shift[c] + tone;
+                result |= Math.min(255, Math.max(0, Math.round(value))) << (16 - c * 8);
+            }
+            pixels[i] = result;
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     private static Bitmap blendLegacy(final Bitmap overlay, final Bitmap target, final int mode) {
         return null;
     }
 
+    /**
+     * Layer 18 is the blur: an amount of 1 to 25 blurs with that radius, and an amount below 1
+     * lays a radius-1 blur over the image at that strength (0.1 is a light smoothing).
+     */
     private static void applyTextureLayer(final Bitmap bitmap, final int layer, final float amount) {
+        if (layer == 18) {
+            final Bitmap blurred = blurredCopy(bitmap, Math.max(1, Math.round(amount)));
+            final Paint paint = new Paint();
+            paint.setAlpha(Math.min(255, Math.round(amount * 255.0f)));
+            new Canvas(bitmap).drawBitmap(blurred, 0.0f, 0.0f, paint);
+            blurred.recycle();
+        }
     }
 
+    /**
+     * A blurred mutable copy, through the blur library (its stand-in needs no context).
+     */
+    private static Bitmap blurredCopy(final Bitmap bitmap, final int radius) {
+        final a.a.a.a.b_2 settings = new a.a.a.a.b_2();
+        settings.a = bitmap.getWidth();
+        settings.b = bitmap.getHeight();
+        settings.c = radius;
+        return a.a.a.a.a_2.a(null, bitmap.copy(Bitmap.Config.ARGB_8888, true), settings);
+    }
+
+    /**
+     * Fills out[0..3] as autoSetParameters reads them: mean saturation (0-1), contrast as twice the
+     * spread of the luminance (0-1), mean luminance (0-1, 0.5 neutral) and warmth as mean red over
+     * mean blue (1 neutral). Each stays above zero, since only positive values are reused.
+     */
     public static void measureParams(final Bitmap bitmap, final float[] out) {
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        final int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        double saturation = 0, light = 0, lightSquared = 0, red = 0, blue = 0;
+        for (final int p : pixels) {
+            final int r = (p >> 16) & 0xFF;
+            final int g = (p >> 8) & 0xFF;
+            final int b = p & 0xFF;
+            final int max = Math.max(r, Math.max(g, b));
+            if (max > 0) {
+                saturation += (max - Math.min(r, Math.min(g, b))) / (double)max;
+            }
+            final double l = (0.299 * r + 0.587 * g + 0.114 * b) / 255.0;
+            light += l;
+            lightSquared += l * l;
+            red += r;
+            blue += b;
+        }
+        final int count = pixels.length;
+        final double mean = light / count;
+        final double spread = Math.sqrt(Math.max(0.0, lightSquared / count - mean * mean));
+        out[0] = (float)Math.max(0.01, saturation / count);
+        out[1] = (float)Math.max(0.01, Math.min(1.0, spread * 2.0));
+        out[2] = (float)Math.max(0.01, mean);
+        out[3] = (float)((red + count) / (blue + count));
     }
 
     /**
@@ -378,7 +618,7 @@ public class EffectFragment extends h {
         this.params.setBrightness(brightness);
         this.params.setContrast(contrast);
         this.params.setSaturation(saturation);
-        this.params.setTemperature(temperature);
+        this.params.setWarmth(temperature);
         this.params.setTint(50);
         this.refreshAll();
     }
@@ -518,31 +758,31 @@ public class EffectFragment extends h {
     void syncSeekBar() {
         int progress;
         if (this.params.adjustMode == 0) {
-            progress = this.params.getBrightnessProgress();
+            progress = this.params.getBrightness();
         }
         else if (this.params.adjustMode == 1) {
-            progress = this.params.getContrastProgress();
+            progress = this.params.getContrast();
         }
         else if (this.params.adjustMode == 2) {
-            progress = this.params.getTemperatureProgress();
+            progress = this.params.getWarmth();
         }
         else if (this.params.adjustMode == 3) {
-            progress = this.params.saturationProgress;
+            progress = this.params.saturation;
         }
         else if (this.params.adjustMode == 4) {
-            progress = this.params.getTintProgress();
+            progress = this.params.getTint();
         }
         else if (this.params.adjustMode == 5) {
             progress = this.params.getSharpenProgress();
         }
         else if (this.params.adjustMode == 6) {
-            progress = this.params.getBlurProgress();
+            progress = this.params.getBlur();
         }
         else if (this.params.adjustMode == 7) {
             progress = this.params.getHighlightsProgress();
         }
         else if (this.params.adjustMode == 8) {
-            progress = this.params.getShadowsProgress();
+            progress = this.params.getShadow();
         }
         else {
             progress = 50;
@@ -598,17 +838,17 @@ public class EffectFragment extends h {
     }
 
     void syncAdapters() {
-        this.textureAdapter.setSelectedIndex(this.params.textureIndex);
-        this.borderAdapter.setSelectedIndex(this.params.borderIndex);
-        this.overlayAdapter.setSelectedIndex(this.params.overlayIndex);
-        this.filterAdapter.setSelectedIndex(this.params.filterIndex);
+        this.textureAdapter.select(this.params.texture);
+        this.borderAdapter.select(this.params.borderIndex);
+        this.overlayAdapter.select(this.params.overlayIndex);
+        this.filterAdapter.select(this.params.filterIndex);
     }
 
     void pullAdapterValues() {
-        this.params.filterIndex = this.filterAdapter.getSelectedIndex();
-        this.params.borderIndex = this.borderAdapter.getSelectedIndex();
-        this.params.textureIndex = this.textureAdapter.getSelectedIndex();
-        this.params.overlayIndex = this.overlayAdapter.getSelectedIndex();
+        this.params.filterIndex = this.filterAdapter.getSelectedPosition();
+        this.params.borderIndex = this.borderAdapter.getSelectedPosition();
+        this.params.texture = this.textureAdapter.getSelectedPosition();
+        this.params.overlayIndex = this.overlayAdapter.getSelectedPosition();
         this.startRender();
     }
     
@@ -806,21 +1046,21 @@ public class EffectFragment extends h {
 
     /**
      * Restores params from savedParams when they differ, pushes the indices back to the adapters
-     * and re-renders. A filterIndex at or above filterAdapter.a() falls back to 0.
+     * and re-renders. A filterIndex at or above filterAdapter.getItemCount() falls back to 0.
      */
     void applyIfChanged() {
-        if (this.params.differsFrom(this.savedParams)) {
+        if (this.params.isDifferent(this.savedParams)) {
             this.params.copyFrom(this.savedParams);
-            this.textureAdapter.setSelectedIndex(this.params.textureIndex);
-            this.borderAdapter.setSelectedIndex(this.params.borderIndex);
+            this.textureAdapter.select(this.params.texture);
+            this.borderAdapter.select(this.params.borderIndex);
             if (this.lookoutLimitListener != null) {
-                this.lookoutLimitListener.onItemClick(this.params.borderIndex);
+                this.lookoutLimitListener.onLimit(this.params.borderIndex);
             }
-            this.overlayAdapter.setSelectedIndex(this.params.overlayIndex);
-            if (this.params.filterIndex >= this.filterAdapter.a()) {
+            this.overlayAdapter.select(this.params.overlayIndex);
+            if (this.params.filterIndex >= this.filterAdapter.getItemCount()) {
                 this.params.filterIndex = 0;
             }
-            this.filterAdapter.setSelectedIndex(this.params.filterIndex);
+            this.filterAdapter.select(this.params.filterIndex);
             this.startRender();
         }
     }
@@ -981,6 +1221,13 @@ public class EffectFragment extends h {
     }
 
     /**
+     * False only while the tilt-shift fragment is showing.
+     */
+    public boolean shouldShowHeader() {
+        return this.tiltShiftFragment == null || !this.tiltShiftFragment.k();
+    }
+
+    /**
      * Every button except cancel first snapshots params into savedParams. Cancel rolls back to
      * that snapshot through applyIfChanged.
      */
@@ -1073,7 +1320,7 @@ public class EffectFragment extends h {
                 prepareBlur(e());
                 this.applyHighlightLayer(this.workBitmap);
                 tiltShiftFragment.setBitmaps(this.workBitmap, this.highlightBitmap);
-                tiltShiftFragment.setTiltParams(this.params.tiltShift);
+                tiltShiftFragment.setTiltParams(this.params.curve);
                 tiltShiftFragment.setCallback(new TiltShiftFragment.Callback() {
                     @Override
                     public void onClose() {
@@ -1091,7 +1338,7 @@ public class EffectFragment extends h {
                         }
                         // The applied curve is stored in params so later renders draw the tilt
                         // shift.
-                        EffectFragment.this.params.tiltShift = curveData;
+                        EffectFragment.this.params.curve = curveData;
                         final r transaction = fragmentManager.a();
                         transaction.a(EffectFragment.this.tiltShiftFragment);
                         transaction.b();
@@ -1145,7 +1392,7 @@ public class EffectFragment extends h {
         // Reporting is suppressed while initializing, so the showPanel call made during h(Bundle)
         // is not reported.
         if (!this.initializing && this.changeListener != null) {
-            this.changeListener.onPanelChanged(panel);
+            this.changeListener.onChange(panel);
         }
         this.viewSwitcher.setDisplayedChild(0);
         if (autoButton==null) {
@@ -1227,17 +1474,17 @@ public class EffectFragment extends h {
 
     private void setupAdapters() {
         // The built-in BorderLimitListener is used when none was supplied.
-        ItemAdapter.LimitListener limitListener = this.lookoutLimitListener;
+        EffectAdapter.LimitListener limitListener = this.lookoutLimitListener;
         if (limitListener == null) {
             limitListener = new BorderLimitListener();
         }
-        this.borderAdapter = new ItemAdapter(EffectConstants.borderThumbs, limitListener, R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.borderAdapter = new EffectAdapter(EffectConstants.borderThumbs, limitListener, R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, !EffectConstants.unlocked);
         this.borderAdapter.setSelectListener(new BorderSelectListener());
-        this.textureAdapter = new ItemAdapter(EffectConstants.textureThumbs, new TextureLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.textureAdapter = new EffectAdapter(EffectConstants.textureThumbs, new TextureLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, !EffectConstants.unlocked);
         this.textureAdapter.setSelectListener(new TextureSelectListener());
-        this.overlayAdapter = new ItemAdapter(EffectConstants.overlayThumbs, new OverlayLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.overlayAdapter = new EffectAdapter(EffectConstants.overlayThumbs, new OverlayLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, !EffectConstants.unlocked);
         this.overlayAdapter.setSelectListener(new OverlaySelectListener());
-        this.filterAdapter = new ItemAdapter(EffectConstants.filterThumbs, new FilterLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, EffectConstants.getThumbSize(this.activity));
+        this.filterAdapter = new EffectAdapter(EffectConstants.filterThumbs, new FilterLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, !EffectConstants.unlocked);
         this.filterAdapter.setSelectListener(new FilterSelectListener());
         RecyclerView recyclerView = (RecyclerView) this.m().findViewById(R.id.border_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -1267,14 +1514,14 @@ public class EffectFragment extends h {
         recyclerView.setAdapter(filterAdapter);
         recyclerView.setItemAnimator(new ak());
 
-        this.textureAdapter.setSelectedIndex(this.params.textureIndex);
-        this.borderAdapter.setSelectedIndex(this.params.borderIndex);
-        this.overlayAdapter.setSelectedIndex(this.params.overlayIndex);
+        this.textureAdapter.select(this.params.texture);
+        this.borderAdapter.select(this.params.borderIndex);
+        this.overlayAdapter.select(this.params.overlayIndex);
         // Clamped the same way as in applyIfChanged.
-        if (this.params.filterIndex >= this.filterAdapter.a()) {
+        if (this.params.filterIndex >= this.filterAdapter.getItemCount()) {
             this.params.filterIndex = 0;
         }
-        this.filterAdapter.setSelectedIndex(this.params.filterIndex);
+        this.filterAdapter.select(this.params.filterIndex);
     }
 
     @Override
@@ -1298,15 +1545,15 @@ public class EffectFragment extends h {
     }
     
     /**
-     * An item is locked when its index is above freeCount and EffectConstants.unlocked is false.
-     * With freeCount 5, items 0–5 stay free and 6 on prompt. Otherwise all four adapter selections
+     * An item is locked when its index is above limit and EffectConstants.unlocked is false.
+     * With limit 5, items 0–5 stay free and 6 on prompt. Otherwise all four adapter selections
      * are pulled and rendered.
      */
-    class FilterLimitListener implements ItemAdapter.LimitListener
+    class FilterLimitListener implements EffectAdapter.LimitListener
     {
         @Override
-        public void onItemClick(final int index) {
-            if (!EffectConstants.unlocked && index > EffectFragment.this.filterAdapter.freeCount) {
+        public void onLimit(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.filterAdapter.limit) {
                 EffectFragment.this.showBuyPrompt();
             }
             else {
@@ -1318,19 +1565,19 @@ public class EffectFragment extends h {
     /**
      * Only records the index; no render starts here.
      */
-    class FilterSelectListener implements ItemAdapter.SelectListener
+    class FilterSelectListener implements EffectAdapter.SelectListener
     {
         @Override
-        public void onItemSelect(final int index) {
+        public void onSelect(final int index) {
             EffectFragment.this.params.filterIndex = index;
         }
     }
     
-    class OverlayLimitListener implements ItemAdapter.LimitListener
+    class OverlayLimitListener implements EffectAdapter.LimitListener
     {
         @Override
-        public void onItemClick(final int index) {
-            if (!EffectConstants.unlocked && index > EffectFragment.this.overlayAdapter.freeCount) {
+        public void onLimit(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.overlayAdapter.limit) {
                 EffectFragment.this.showBuyPrompt();
             }
             else {
@@ -1339,19 +1586,19 @@ public class EffectFragment extends h {
         }
     }
     
-    class OverlaySelectListener implements ItemAdapter.SelectListener
+    class OverlaySelectListener implements EffectAdapter.SelectListener
     {
         @Override
-        public void onItemSelect(final int index) {
+        public void onSelect(final int index) {
             EffectFragment.this.params.overlayIndex = index;
         }
     }
 
-    class TextureLimitListener implements ItemAdapter.LimitListener
+    class TextureLimitListener implements EffectAdapter.LimitListener
     {
         @Override
-        public void onItemClick(final int index) {
-            if (!EffectConstants.unlocked && index > EffectFragment.this.textureAdapter.freeCount) {
+        public void onLimit(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.textureAdapter.limit) {
                 EffectFragment.this.showBuyPrompt();
             }
             else {
@@ -1360,11 +1607,11 @@ public class EffectFragment extends h {
         }
     }
 
-    class TextureSelectListener implements ItemAdapter.SelectListener
+    class TextureSelectListener implements EffectAdapter.SelectListener
     {
         @Override
-        public void onItemSelect(final int index) {
-            EffectFragment.this.params.textureIndex = index;
+        public void onSelect(final int index) {
+            EffectFragment.this.params.texture = index;
         }
     }
 
@@ -1373,11 +1620,11 @@ public class EffectFragment extends h {
         void onResult(final Bitmap bitmap);
     }
 
-    class BorderLimitListener implements ItemAdapter.LimitListener
+    class BorderLimitListener implements EffectAdapter.LimitListener
     {
         @Override
-        public void onItemClick(final int index) {
-            if (!EffectConstants.unlocked && index > EffectFragment.this.borderAdapter.freeCount) {
+        public void onLimit(final int index) {
+            if (!EffectConstants.unlocked && index > EffectFragment.this.borderAdapter.limit) {
                 EffectFragment.this.showBuyPrompt();
             }
             else {
@@ -1386,10 +1633,10 @@ public class EffectFragment extends h {
         }
     }
 
-    class BorderSelectListener implements ItemAdapter.SelectListener
+    class BorderSelectListener implements EffectAdapter.SelectListener
     {
         @Override
-        public void onItemSelect(final int index) {
+        public void onSelect(final int index) {
             EffectFragment.this.params.borderIndex = index;
         }
     }
@@ -1474,13 +1721,13 @@ public class EffectFragment extends h {
                     layerCanvas.drawBitmap(scaledLayer, this.matrix, this.paint);
                 }
                 // The blur is built lazily, only once a tilt-shift curve is active.
-                if (EffectFragment.this.params.tiltShift != null && EffectFragment.this.params.tiltShift.mode != CurveData.CurveMode.NONE
+                if (EffectFragment.this.params.curve != null && EffectFragment.this.params.curve.mode != CurveData.CurveMode.NONE
                         && EffectFragment.this.highlightBitmap == null) {
                     EffectFragment.this.prepareBlur(EffectFragment.this.e());
                 }
-                if (EffectFragment.this.params.tiltShift != null && EffectFragment.this.highlightBitmap != null
-                        && EffectFragment.this.params.tiltShift.mode != CurveData.CurveMode.NONE) {
-                    TiltShiftRenderer.draw(canvas, EffectFragment.this.highlightBitmap, EffectFragment.this.workBitmap.getWidth(), EffectFragment.this.workBitmap.getHeight(), EffectFragment.this.params.tiltShift);
+                if (EffectFragment.this.params.curve != null && EffectFragment.this.highlightBitmap != null
+                        && EffectFragment.this.params.curve.mode != CurveData.CurveMode.NONE) {
+                    TiltShiftRenderer.draw(canvas, EffectFragment.this.highlightBitmap, EffectFragment.this.workBitmap.getWidth(), EffectFragment.this.workBitmap.getHeight(), EffectFragment.this.params.curve);
                     EffectFragment.this.applyHighlightLayer(EffectFragment.this.workBitmap);
                 }
                 // Checked again after the slower steps. If it is false here, the task cancels
@@ -1514,27 +1761,28 @@ public class EffectFragment extends h {
                 EffectFragment.this.lightFilter.applyFilter(bitmap, EffectFragment.this.params.filterIndex - 34);
             }
             // Adjustments run only when some value is off neutral. Neutral is 0 for brightness,
-            // contrast, temperature, tint, sharpness and highlights, and 1 for saturation.
+            // contrast, temperature, tint, sharpness and highlights, 1 for saturation and 50 for
+            // the shadows slider.
             if (EffectFragment.this.params.brightness != 0 || EffectFragment.this.params.contrast != 0
-                    || EffectFragment.this.params.getTemperature() != 0 || EffectFragment.this.params.getSaturation() != 1.0f
-                    || EffectFragment.this.params.getTint() != 0 || EffectFragment.this.params.sharpness != 0.0f
-                    || EffectFragment.this.params.highlights != 0.0f) {
+                    || EffectFragment.this.params.warmth != 0 || EffectFragment.this.params.getSaturation() != 1.0f
+                    || EffectFragment.this.params.tint != 0 || EffectFragment.this.params.sharpness != 0.0f
+                    || EffectFragment.this.params.highlights != 0.0f || EffectFragment.this.params.getShadow() != 50) {
                 this.adjustBitmap(bitmap);
             }
-            if (EffectFragment.this.params.blurAmount > 0.0f) {
+            if (EffectFragment.this.params.blur > 0.0f) {
                 System.nanoTime();
-                applyTextureLayer(bitmap, 18, EffectFragment.this.params.blurAmount);
+                applyTextureLayer(bitmap, 18, EffectFragment.this.params.blur);
             }
             final Bitmap overlay = EffectFragment.this.loadFilterBitmap(EffectFragment.this.params.overlayIndex);
             if (overlay != null && !overlay.isRecycled()) {
-                if (Build.VERSION.SDK_INT > 10 || effectModeFor(EffectFragment.this.overlayAdapter.getSelectedIndex()) != 0) {
+                if (Build.VERSION.SDK_INT > 10 || effectModeFor(EffectFragment.this.overlayAdapter.getSelectedPosition()) != 0) {
                     EffectFragment.this.blendLayers(overlay, bitmap, effectModeFor(EffectFragment.this.params.overlayIndex));
                 }
                 else {
                     blendLegacy(overlay, bitmap, effectModeFor(EffectFragment.this.params.overlayIndex));
                 }
             }
-            EffectFragment.this.applyFrame(bitmap, EffectFragment.this.params.textureIndex, false);
+            EffectFragment.this.applyFrame(bitmap, EffectFragment.this.params.texture, false);
             // Borders are composited here only when no lookoutLimitListener is set. Otherwise
             // applyIfChanged forwards borderIndex to that listener.
             if (EffectFragment.this.lookoutLimitListener == null) {
@@ -1547,7 +1795,7 @@ public class EffectFragment extends h {
         }
         
         void adjustBitmap(final Bitmap bitmap) {
-            applyAdjustments(bitmap, EffectFragment.this.params.brightness, EffectFragment.this.params.contrast, EffectFragment.this.params.getTemperature(), EffectFragment.this.params.getSaturation(), EffectFragment.this.params.getTint(), EffectFragment.this.params.sharpness, EffectFragment.this.params.highlights);
+            applyAdjustments(bitmap, EffectFragment.this.params.brightness, EffectFragment.this.params.contrast, EffectFragment.this.params.warmth, EffectFragment.this.params.getSaturation(), EffectFragment.this.params.tint, EffectFragment.this.params.sharpness, EffectFragment.this.params.highlights, EffectFragment.this.params.getShadow() - 50);
         }
         
         @Override
@@ -1606,7 +1854,7 @@ public class EffectFragment extends h {
                 EffectFragment.this.params.setContrast(value);
             }
             else if (EffectFragment.this.params.adjustMode == 2) {
-                EffectFragment.this.params.setTemperature(value);
+                EffectFragment.this.params.setWarmth(value);
             }
             else if (EffectFragment.this.params.adjustMode == 3) {
                 EffectFragment.this.params.setSaturation(value);
@@ -1624,7 +1872,7 @@ public class EffectFragment extends h {
                 EffectFragment.this.params.setHighlights(value);
             }
             else if (EffectFragment.this.params.adjustMode == 8) {
-                EffectFragment.this.params.setShadows(value);
+                EffectFragment.this.params.setShadow(value);
             }
 
         }

@@ -60,16 +60,16 @@ public class EffectHostFragment extends Fragment {
     }
 
     /**
-     * Before the view exists, the bitmap is only stored. A params id equal to the fragment's
-     * current id takes updateBitmap. Anything else, including null params, takes setBitmap.
+     * Before the view exists, the bitmap is only stored. Otherwise the fragment takes it through
+     * releaseBlur, whatever the params id, so no blur of an earlier source stays.
      */
     public void setBitmap(Bitmap bitmap, EffectParams params) {
         this.bitmap = bitmap;
         if (imageView != null) imageView.setImageBitmap(bitmap);
         if (effectFragment != null) {
             if (params!=null&&effectFragment.params != null && params.getId() == effectFragment.params.id)
-                effectFragment.updateBitmap(this.bitmap);
-            else effectFragment.setBitmap(this.bitmap);
+                effectFragment.releaseBlur(this.bitmap);
+            else effectFragment.releaseBlur(this.bitmap);
             if (params != null)
                 effectFragment.setParams(params);
         }
@@ -140,8 +140,8 @@ public class EffectHostFragment extends Fragment {
             effectFragment = (EffectFragment) h().a("MY_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
-                effectFragment.setStandalone(false);
-                effectFragment.setVip(isVip);
+                effectFragment.setShowNavigation(false);
+                effectFragment.setStaticFlag(isVip);
                 effectFragment.b(c());
                 effectFragment.setChangeListener(new EffectHostFragment.ChangeListener() {
                     @Override
@@ -149,12 +149,12 @@ public class EffectHostFragment extends Fragment {
                         // While set, apply and cancel only confirm or undo this sub-change and do
                         // not leave the screen.
                         titleChanged = true;
-                        titleView.setText(effectFragment.getTitle(id));
+                        titleView.setText(effectFragment.getButtonTitle(id));
                     }
                 });
                 h().a().a(R.id.fragment_container, effectFragment, "MY_FRAGMENT").b();
             } else {
-                effectFragment.setVip(isVip);
+                effectFragment.setStaticFlag(isVip);
             }
             h().a().c(effectFragment).b();
             effectFragment.setResultListener(new ResultHandler());
@@ -171,27 +171,27 @@ public class EffectHostFragment extends Fragment {
 
             if (!titleChanged) {
                 if (resultBitmap == null) {
-                    effectFragment.previewCancel();
+                    effectFragment.resetAndSync();
                     applyListener.onCancel();
                 } else {
-                    // Copied before previewCancel runs, so the listener gets the params as they
+                    // Copied before resetAndSync runs, so the listener gets the params as they
                     // stood at apply time.
                     EffectParams effectParams = new EffectParams(effectFragment.params);
 
-                    effectFragment.previewCancel();
+                    effectFragment.resetAndSync();
                     applyListener.onApply(resultBitmap, effectParams);
                 }
             } else {
                 titleView.setText(a(R.string.fragment_effect_title));
-                effectFragment.applyChange();
+                effectFragment.discardPanel();
             }
         } else if (view.getId() == R.id.button_lib_cancel) {
             if (!titleChanged) {
-                effectFragment.previewCancel();
+                effectFragment.resetAndSync();
                 applyListener.onCancel();
             } else {
                 titleView.setText(a(R.string.fragment_effect_title));
-                effectFragment.cancelChange();
+                effectFragment.confirmPanel();
             }
         } else {
 
@@ -205,7 +205,7 @@ public class EffectHostFragment extends Fragment {
                 case R.id.button_filter_reset:
                     filterHeader.setVisibility(View.VISIBLE);
             }
-            effectFragment.handleClick(view.getId());
+            effectFragment.onButtonClicked(view.getId());
             // Returns early so that tool buttons leave titleChanged untouched.
             return;
         }

@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bramerel.collage.musically.grid.model.CurveData;
+import com.bramerel.collage.musically.grid.tiltshift.CurveData;
 
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,6 +31,17 @@ public class EffectParams implements Parcelable, Serializable {
     public static final Creator<EffectParams> CREATOR = new ParamsCreator();
     private int fade;
     float alpha;
+    int filterIndex;
+    int borderIndex;
+    int overlayIndex;
+    int layerIndex;
+    float sharpness;
+    float highlights;
+    /**
+     * Which adjustment the slider drives. It is copied and parcelled but is not a difference and
+     * survives reset.
+     */
+    int adjustMode;
     /**
      * Shared by all instances. Copies and parcels keep the original id, so equal ids mark the same
      * params.
@@ -69,6 +80,13 @@ public class EffectParams implements Parcelable, Serializable {
         contrast = p.readFloat();
         id = p.readInt();
         curve =  p.readParcelable(CurveData.class.getClassLoader());
+        filterIndex = p.readInt();
+        borderIndex = p.readInt();
+        overlayIndex = p.readInt();
+        layerIndex = p.readInt();
+        sharpness = p.readFloat();
+        highlights = p.readFloat();
+        adjustMode = p.readInt();
     }
 
     public EffectParams(EffectParams params) {
@@ -107,6 +125,8 @@ public class EffectParams implements Parcelable, Serializable {
                 || shadow != params.shadow || fade != params.fade || alpha != params.alpha
                 || blur != params.blur || brightness != params.brightness || contrast != params.contrast
                 || grain != params.grain || texture != params.texture
+                || filterIndex != params.filterIndex || borderIndex != params.borderIndex || overlayIndex != params.overlayIndex
+                || layerIndex != params.layerIndex || sharpness != params.sharpness || highlights != params.highlights
                 || vibrance != params.vibrance || tone != params.tone || curveChanged(params);
     }
 
@@ -123,6 +143,8 @@ public class EffectParams implements Parcelable, Serializable {
         texture = vibrance = grain = tone = 0;
         blur = 0;
         alpha = brightness = contrast = 0;
+        filterIndex = borderIndex = overlayIndex = layerIndex = 0;
+        sharpness = highlights = 0;
         if (curve != null) {
             curve.mode = CurveData.CurveMode.NONE;
         }
@@ -207,6 +229,23 @@ public class EffectParams implements Parcelable, Serializable {
     }
 
 
+    public void setSharpen(int sharpen) {
+        // 0 stores -1, 50 stores 0 and 100 stores 1.
+        this.sharpness = (sharpen - 50) / 50f;
+    }
+
+    public int getSharpenProgress() {
+        return Math.round(sharpness * 50) + 50;
+    }
+
+    public void setHighlights(int highlights) {
+        this.highlights = (highlights - 50) / 50f;
+    }
+
+    public int getHighlightsProgress() {
+        return Math.round(highlights * 50) + 50;
+    }
+
     public void setBrightness(int brightness) {
         // 50 stores 0 and 305 stores 1.0.
         this.brightness = (brightness - 50) / 255f;
@@ -247,6 +286,13 @@ public class EffectParams implements Parcelable, Serializable {
         dest.writeFloat(contrast);
         dest.writeInt(id);
         dest.writeParcelable(curve, flags);
+        dest.writeInt(filterIndex);
+        dest.writeInt(borderIndex);
+        dest.writeInt(overlayIndex);
+        dest.writeInt(layerIndex);
+        dest.writeFloat(sharpness);
+        dest.writeFloat(highlights);
+        dest.writeInt(adjustMode);
     }
 
     /**
@@ -269,6 +315,13 @@ public class EffectParams implements Parcelable, Serializable {
         contrast = params.contrast;
         extra = params.extra;
         id = params.id;
+        filterIndex = params.filterIndex;
+        borderIndex = params.borderIndex;
+        overlayIndex = params.overlayIndex;
+        layerIndex = params.layerIndex;
+        sharpness = params.sharpness;
+        highlights = params.highlights;
+        adjustMode = params.adjustMode;
         if (params.curve != null)
             curve = new CurveData(params.curve);
         else

@@ -34,7 +34,7 @@ import java.util.List;
  * Shows sticker groups in a grid with a drawer listing the groups. It collects up to maxSelection
  * picks and passes them to StickerSelectionListener.
  */
-public class StickerGalleryFragment extends android.support.v4.a.h implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
 
   public interface StickerSelectionListener {
     public void onStickersSelected(StickerData[] stickers);
@@ -133,7 +133,7 @@ public class StickerGalleryFragment extends android.support.v4.a.h implements Ad
     ((ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu)).setOnClickListener(menuClickListener);
     gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
     if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay")) {
-      gridContent.setBackgroundColor(android.support.v4.content.a_2.c(
+      gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.c(
           context, R.color.sticker_bar_background_font_studio_project));
     }
     ((ImageButton) view.findViewById(R.id.sticker_gallery_ok)).setOnClickListener(menuClickListener);
@@ -419,8 +419,8 @@ public class StickerGalleryFragment extends android.support.v4.a.h implements Ad
       drawer.i(navList);
       if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay")) {
         gridContent.setBackgroundColor(position == 1
-            ? android.support.v4.content.a_2.c(context, R.color.sticker_bar_background_font_studio_project)
-            : android.support.v4.content.a_2.c(context, R.color.sticker_bar_background));
+            ? android.support.v4.content.ContextCompat.c(context, R.color.sticker_bar_background_font_studio_project)
+            : android.support.v4.content.ContextCompat.c(context, R.color.sticker_bar_background));
       }
       // position is a list position, so the group index is position - 1 because of the header.
       if (currentGroup != position) {

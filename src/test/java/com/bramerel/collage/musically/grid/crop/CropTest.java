@@ -1,0 +1,89 @@
+package com.bramerel.collage.musically.grid.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.bramerel.collage.musically.grid.AppTestSupport;
+import com.bramerel.collage.musically.grid.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import emoji.background.photo.editor.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CropTest {
+
+    @Test
+    public void cropsThePhotoToTheChosenRatioOrLeavesItOnCancel() throws Exception {
+        MainActivity activity = AppTestSupport.start(AppTestSupport.writePhoto(400, 300, 0xFFFF0000, 0xFF0000FF));
+        Bitmap original = activity.getPhoto();
+        activity.findViewById(R.id.button_main_crop).performClick();
+        activity.findViewById(R.id.button_cancel_action).performClick();
+        AppTestSupport.idle();
+        assertSame(original, activity.getPhoto());
+        assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
+
+        activity.findViewById(R.id.button_main_crop).performClick();
+        activity.findViewById(R.id.button3).performClick(); // 2:1
+        activity.findViewById(R.id.button_ok).performClick();
+        AppTestSupport.idle();
+        Bitmap cropped = activity.getPhoto();
+        assertEquals(2f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
+        assertEquals(400, cropped.getWidth());
+        assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
+    }
+
+    CropView cropView(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        return new CropView(RuntimeEnvironment.getApplication(), null, 1080, 1920, bitmap, 1);
+    }
+
+    @Test
+    public void ratioModesFitTheLargestCentredRectangle() {
+        CropView view = cropView(800, 600);
+        view.setMode(1); // 1:1 on a wider image: full height, centred
+        assertEquals(100, view.getLeftPos());
+        assertEquals(700, view.getRightPos());
+        assertEquals(0, view.getTopPos());
+        assertEquals(600, view.getBottomPos());
+        view.setMode(10); // 16:9 on a 4:3 image: full width, centred
+        assertEquals(0, view.getLeftPos());
+        assertEquals(800, view.getRightPos());
+        assertEquals(75, view.getTopPos());
+        assertEquals(525, view.getBottomPos());
+        view.setMode(0); // free keeps the rectangle
+        assertEquals(75, view.getTopPos());
+    }
+
+    @Test
+    public void draggingKeepsTheRectangleInsideTheImageAndAboveItsMinimum() {
+        CropView view = cropView(800, 600);
+        view.setMode(1);
+        view.moveCrop(-5000, 5000);
+        assertEquals(0, view.getLeftPos());
+        assertEquals(600, view.getRightPos());
+        assertEquals(600, view.getBottomPos());
+
+        view.setMode(0);
+        // a corner dragged past the opposite one stops short: the step is dropped
+        view.moveHandle(view.topLeft, view.bottomRight.x, view.bottomRight.y);
+        assertEquals(0, view.getLeftPos());
+        assertEquals(0, view.getTopPos());
+        // dragged beyond the image, it is held at the image's edge
+        view.moveHandle(view.bottomRight, 1e6f, 1e6f);
+        assertEquals(800, view.getRightPos());
+        assertEquals(600, view.getBottomPos());
+        // an edge handle moves only its edge
+        view.moveHandle(view.midTop, 0, view.topLeft.y + 100);
+        assertTrue(view.getTopPos() > 0);
+        assertEquals(0, view.getLeftPos());
+        assertTrue(view.bottomRight.y - view.topLeft.y >= view.minCropSize);
+    }
+}
