@@ -61,15 +61,13 @@ public class EffectHostFragment extends Fragment {
 
     /**
      * Before the view exists, the bitmap is only stored. Otherwise the fragment takes it through
-     * releaseBlur, whatever the params id, so no blur of an earlier source stays.
+     * releaseBlur, so no blur of an earlier source stays.
      */
     public void setBitmap(Bitmap bitmap, EffectParams params) {
         this.bitmap = bitmap;
         if (imageView != null) imageView.setImageBitmap(bitmap);
         if (effectFragment != null) {
-            if (params!=null&&effectFragment.params != null && params.getId() == effectFragment.params.id)
-                effectFragment.releaseBlur(this.bitmap);
-            else effectFragment.releaseBlur(this.bitmap);
+            effectFragment.releaseBlur(this.bitmap);
             if (params != null)
                 effectFragment.setParams(params);
         }
