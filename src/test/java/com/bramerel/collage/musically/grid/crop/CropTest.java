@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.view.ViewGroup;
 
 import com.bramerel.collage.musically.grid.AppTestSupport;
 import com.bramerel.collage.musically.grid.MainActivity;
@@ -38,6 +40,16 @@ public class CropTest {
         assertEquals(2f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
         assertEquals(400, cropped.getWidth());
         assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
+
+        MainActivity tall = AppTestSupport.start(AppTestSupport.writePhoto(300, 500, 0xFFFF0000, 0xFF0000FF));
+        tall.findViewById(R.id.button_main_crop).performClick();
+        AppTestSupport.idle();
+        ViewGroup container = tall.findViewById(R.id.crop_view_container);
+        CropView view = (CropView) container.getChildAt(0);
+        for (PointF corner : new PointF[] {view.topLeft, view.topRight, view.bottomLeft, view.bottomRight}) {
+            assertTrue(view.getLeft() + corner.x - view.touchRadius >= 0 && view.getLeft() + corner.x + view.touchRadius <= container.getWidth());
+            assertTrue(view.getTop() + corner.y - view.touchRadius >= 0 && view.getTop() + corner.y + view.touchRadius <= container.getHeight());
+        }
     }
 
     CropView cropView(int width, int height) {
