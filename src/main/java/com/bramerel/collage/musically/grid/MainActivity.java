@@ -138,6 +138,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         open(gallery, "stickers");
+        gallery.setSelectedCount(stickerLayer.getChildCount());
     }
 
     void openText() {

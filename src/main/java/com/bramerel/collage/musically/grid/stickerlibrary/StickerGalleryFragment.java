@@ -202,6 +202,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         }
       }
       selectedStickers.clear();
+      setSelectedCount(selectedCount);
+      gridAdapter.notifyDataSetChanged();
       selectionListener.onSelectionCleared();
     } else {
       drawer.h(navList);

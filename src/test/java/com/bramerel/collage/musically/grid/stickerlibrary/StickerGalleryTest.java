@@ -32,9 +32,13 @@ public class StickerGalleryTest {
     MainActivity activity;
     StickerGalleryFragment gallery;
 
-    /** Opens the gallery from the main screen and waits for its drawer to open by itself. */
     void openGallery() throws Exception {
         activity = AppTestSupport.start(AppTestSupport.writePhoto(60, 40, Color.RED, Color.BLUE));
+        reopen();
+    }
+
+    /** Opens the gallery from the main screen and waits for its drawer to open by itself. */
+    void reopen() {
         activity.findViewById(R.id.button_main_stickers).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         gallery = (StickerGalleryFragment) activity.getFragmentManager().findFragmentByTag("stickers");
@@ -53,6 +57,16 @@ public class StickerGalleryTest {
         nav().performItemClick(null, group + 1, 0);
         AppTestSupport.idle();
         assertEquals(View.GONE, nav().getVisibility());
+    }
+
+    /** Picks the first count stickers, four from each group in turn. */
+    void pick(int count) {
+        for (int i = 0; i < count; i++) {
+            if (i % 4 == 0) {
+                showGroup(i / 4);
+            }
+            tap(i % 4);
+        }
     }
 
     View tap(int cell) {
@@ -87,17 +101,20 @@ public class StickerGalleryTest {
         }
         assertNull(activity.getFragmentManager().findFragmentByTag("stickers"));
         assertEquals(View.GONE, activity.findViewById(R.id.screen_container).getVisibility());
+
+        // The next visit counts the 3 stickers on the photo, also against the limit.
+        reopen();
+        assertEquals("3/12 selected", header());
+        pick(9);
+        assertEquals(View.INVISIBLE, tap(1).getVisibility());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("12/12 selected", header());
     }
 
     @Test
     public void aThirteenthPickIsRefusedButAPickCanBeDroppedAtTheLimit() throws Exception {
         openGallery();
-        for (int group = 0; group < 3; group++) {
-            showGroup(group);
-            for (int cell = 0; cell < 4; cell++) {
-                tap(cell);
-            }
-        }
+        pick(12);
         showGroup(3);
         assertEquals(View.INVISIBLE, tap(0).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -111,5 +128,13 @@ public class StickerGalleryTest {
         showGroup(3);
         assertEquals(View.VISIBLE, tap(0).getVisibility());
         assertEquals(12, gallery.selectedStickers.size());
+
+        // The menu button opens the drawer, and with the drawer open it clears the picks.
+        activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
+        activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
+        showGroup(3);
+        assertEquals("0/12 selected", header());
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.image_view_item_selected).getVisibility());
     }
 }
