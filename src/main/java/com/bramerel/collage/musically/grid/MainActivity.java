@@ -164,21 +164,31 @@ public class MainActivity extends FragmentActivity {
         Canvas canvas = new Canvas(out);
         canvas.translate(item.x * scale, item.y * out.getHeight() / metrics.heightPixels);
         canvas.scale(scale, scale);
-        int background = item.getBackgroundColor();
-        if (Color.alpha(background) != 0) {
-            float width = item.paint.measureText(item.text);
-            float left = 0;
-            if (item.paint.getTextAlign() == Paint.Align.CENTER) {
-                left = -width / 2;
-            } else if (item.paint.getTextAlign() == Paint.Align.RIGHT) {
-                left = -width;
-            }
-            Paint.FontMetrics font = item.paint.getFontMetrics();
-            Paint backgroundPaint = new Paint();
-            backgroundPaint.setColor(background);
-            canvas.drawRect(left, font.ascent, left + width, font.descent, backgroundPaint);
+        // x is the left of a box as wide as the widest line; the paint's alignment places each line in it.
+        String[] lines = item.text.split("\n");
+        float box = 0;
+        for (String line : lines) {
+            box = Math.max(box, item.paint.measureText(line));
         }
-        canvas.drawText(item.text, 0, 0, item.paint);
+        float align = 0;
+        if (item.paint.getTextAlign() == Paint.Align.CENTER) {
+            align = 0.5f;
+        } else if (item.paint.getTextAlign() == Paint.Align.RIGHT) {
+            align = 1;
+        }
+        canvas.translate(box * align, 0);
+        int background = item.getBackgroundColor();
+        for (String line : lines) {
+            if (Color.alpha(background) != 0) {
+                float width = item.paint.measureText(line);
+                Paint.FontMetrics font = item.paint.getFontMetrics();
+                Paint backgroundPaint = new Paint();
+                backgroundPaint.setColor(background);
+                canvas.drawRect(-width * align, font.ascent, width * (1 - align), font.descent, backgroundPaint);
+            }
+            canvas.drawText(line, 0, 0, item.paint);
+            canvas.translate(0, item.paint.getFontSpacing());
+        }
         setPhoto(out);
     }
 

@@ -9,7 +9,9 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A colour panel: the given colour first, then a fixed palette; each cell is filled with its colour. */
+import emoji.background.photo.editor.R;
+
+/** A colour panel: the given colour first, then a fixed palette; each cell is filled with its colour (0, none, shows a placeholder). */
 public class ColorSwatchAdapter extends BaseAdapter {
     static final int[] PALETTE = {0xFF000000, 0xFF9E9E9E, 0xFFF44336, 0xFFFF9800, 0xFFFFEB3B,
             0xFF8BC34A, 0xFF4CAF50, 0xFF009688, 0xFF00BCD4, 0xFF2196F3, 0xFF3F51B5, 0xFF9C27B0,
@@ -49,7 +51,11 @@ public class ColorSwatchAdapter extends BaseAdapter {
             int size = (int) (40 * context.getResources().getDisplayMetrics().density);
             cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
         }
-        cell.setBackgroundColor(items.get(position));
+        if (items.get(position) == 0) {
+            cell.setBackgroundResource(R.drawable.text_swatch_none);
+        } else {
+            cell.setBackgroundColor(items.get(position));
+        }
         return cell;
     }
 }

@@ -38,7 +38,8 @@ public class TextLibFragmentTest {
     public void typedTextIsDrawnOnThePhoto() throws Exception {
         TextLibFragment text = openText();
         Bitmap before = activity.getPhoto();
-        text.textEditor.setText("Hello");
+        text.textEditor.setText("Hello\nHi");
+        text.alignButton.performClick();
         activity.findViewById(R.id.text_lib_color).performClick();
         ((GridView) activity.findViewById(R.id.gridViewColor)).performItemClick(null, 3, 3);
         activity.findViewById(R.id.text_lib_font).performClick();
@@ -48,19 +49,25 @@ public class TextLibFragmentTest {
 
         assertNull(activity.getFragmentManager().findFragmentByTag("text"));
         Bitmap after = activity.getPhoto();
-        // The baseline in the photo, and the text's height there.
+        // The first baseline in the photo, the text's height and line spacing there, and the box
+        // that starts at x, as wide as the wider line.
+        float scale = after.getWidth() / (float) activity.getResources().getDisplayMetrics().widthPixels;
         float baseline = text.textItem.y * after.getHeight() / activity.getResources().getDisplayMetrics().heightPixels;
-        float size = text.textItem.paint.getTextSize() * after.getWidth() / activity.getResources().getDisplayMetrics().widthPixels;
-        int changed = 0;
+        float size = text.textItem.paint.getTextSize() * scale;
+        float spacing = text.textItem.paint.getFontSpacing() * scale;
+        float left = text.textItem.x * scale;
+        float right = left + text.textItem.paint.measureText("Hello") * scale;
+        int[] changed = new int[2];
         for (int y = 0; y < after.getHeight(); y++) {
             for (int x = 0; x < after.getWidth(); x++) {
                 if (after.getPixel(x, y) != before.getPixel(x, y)) {
-                    changed++;
-                    assertTrue("row " + y, y > baseline - size - 2 && y < baseline + size / 3 + 2);
+                    changed[y < baseline + size / 3 + 2 ? 0 : 1]++;
+                    assertTrue("row " + y, y > baseline - size - 2 && y < baseline + spacing + size / 3 + 2);
+                    assertTrue("column " + x, x > left - 2 && x < right + 2);
                 }
             }
         }
-        assertTrue(changed > 20);
+        assertTrue(changed[0] > 20 && changed[1] > 20);
     }
 
     @Test
