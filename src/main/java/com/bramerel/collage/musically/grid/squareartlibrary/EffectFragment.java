@@ -733,7 +733,8 @@ public class EffectFragment extends Fragment {
 
     /**
      * Acts only while the switcher shows child 0. It then restores the snapshot, returns to child
-     * 1 and reports true. Otherwise it returns false so the caller handles back itself.
+     * 1, tells the host and reports true. Otherwise it returns false so the caller handles back
+     * itself.
      */
     public boolean closePanel() {
         if (this.viewSwitcher.getDisplayedChild() != 0) {
@@ -741,6 +742,9 @@ public class EffectFragment extends Fragment {
         }
         this.applyIfChanged();
         this.viewSwitcher.setDisplayedChild(1);
+        if (this.stateListener != null) {
+            this.stateListener.onStateChanged(true);
+        }
         return true;
     }
 
@@ -1078,10 +1082,15 @@ public class EffectFragment extends Fragment {
         }
     }
 
+    /**
+     * Runs the removal at once, so the layout that returning to the tool row asks for no longer
+     * measures the panel.
+     */
     void removeTiltShift() {
         final r transaction = this.h().a();
         transaction.a(this.tiltShiftFragment);
         transaction.b();
+        this.getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -1299,9 +1308,16 @@ public class EffectFragment extends Fragment {
             syncSeekBar();
         }
         else if (id == R.id.button_tilt_shift) {
-            // Tilt shift uses flipper child 5 and its own fragment instead of showPanel.
+            // Tilt shift uses flipper child 5 and its own fragment instead of showPanel, with the
+            // host's header hidden.
             controlFlipper.setDisplayedChild(5);
+            viewSwitcher.setDisplayedChild(0);
+            // The panel row's buttons act on the other panels, so the row goes while it shows.
+            ((View) label.getParent()).setVisibility(View.GONE);
             updateLabel(-1);
+            if (this.stateListener != null) {
+                this.stateListener.onStateChanged(false);
+            }
             final m fragmentManager = this.h();
             // This tag must match the one used when the fragment is added below. Otherwise the
             // lookup fails and a new fragment is added on every open.
@@ -1324,6 +1340,8 @@ public class EffectFragment extends Fragment {
                 tiltShiftFragment.setCallback(new TiltShiftFragment.Callback() {
                     @Override
                     public void onClose() {
+                        EffectFragment.this.viewSwitcher.setDisplayedChild(1);
+                        ((View) EffectFragment.this.label.getParent()).setVisibility(View.VISIBLE);
                         if (EffectFragment.this.stateListener != null) {
                             EffectFragment.this.stateListener.onStateChanged(true);
                         }
@@ -1333,15 +1351,15 @@ public class EffectFragment extends Fragment {
                     
                     @Override
                     public void onCurveApplied(final CurveData curveData) {
+                        EffectFragment.this.viewSwitcher.setDisplayedChild(1);
+                        ((View) EffectFragment.this.label.getParent()).setVisibility(View.VISIBLE);
                         if (EffectFragment.this.stateListener != null) {
                             EffectFragment.this.stateListener.onStateChanged(true);
                         }
                         // The applied curve is stored in params so later renders draw the tilt
                         // shift.
                         EffectFragment.this.params.curve = curveData;
-                        final r transaction = fragmentManager.a();
-                        transaction.a(EffectFragment.this.tiltShiftFragment);
-                        transaction.b();
+                        removeTiltShift();
                         EffectFragment.this.startRender();
                     }
                 });
@@ -1372,6 +1390,9 @@ public class EffectFragment extends Fragment {
         }
         else if (id == R.id.button_lib_ok) {
             this.viewSwitcher.setDisplayedChild(1);
+            if (this.stateListener != null) {
+                this.stateListener.onStateChanged(true);
+            }
         }
     }
 

@@ -127,6 +127,12 @@ public class EffectHostFragment extends Fragment {
         public void onStateChanged(boolean active) {
             // INVISIBLE rather than GONE, so the header keeps its layout space.
             filterHeader.setVisibility(active ? View.VISIBLE : View.INVISIBLE);
+            // Active again means the panel is closed: the header names the screen and its apply
+            // and cancel leave it.
+            if (active) {
+                titleChanged = false;
+                titleView.setText(a(R.string.fragment_effect_title));
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.AppTestSupport;
 import com.bramerel.collage.musically.grid.MainActivity;
@@ -51,7 +52,8 @@ public class EffectsScreenTest {
         Bitmap original = activity.getPhoto();
         click(R.id.button_frame);
         pick(host, R.id.border_RecyclerView, 1);
-        click(R.id.button_apply_filter); // keeps the frame panel's change
+        click(R.id.button_lib_ok); // keeps the frame panel's change
+        assertEquals("Effects", ((TextView) activity.findViewById(R.id.txt_fragment_effect_title)).getText().toString());
         click(R.id.button_apply_filter); // hands the preview to the activity
         Bitmap photo = activity.getPhoto();
         assertNotSame(original, photo);

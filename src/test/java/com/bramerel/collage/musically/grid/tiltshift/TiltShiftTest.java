@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bramerel.collage.musically.grid.AppTestSupport;
@@ -74,10 +75,15 @@ public class TiltShiftTest {
     @Test
     public void appliedFocusStaysSharpAndTheRestIsBlurred() throws Exception {
         TiltShiftFragment tilt = openTilt();
+        View header = activity.findViewById(R.id.full_fragment_apply_filter_header);
+        assertTrue(tilt.m().findViewById(R.id.tilt_preview).isShown());
+        assertFalse(header.isShown());
         tilt.m().findViewById(R.id.tilt_radial).performClick();
         touch(tilt, 100, 50);
         tilt.m().findViewById(R.id.tilt_ok).performClick();
         waitRender();
+        assertTrue(header.isShown());
+        assertTrue(activity.findViewById(R.id.button_tilt_shift).isShown());
         assertTrue(step(50) > 200);
         assertTrue(step(170) < 150);
         activity.findViewById(R.id.button_apply_filter).performClick();
@@ -122,6 +128,7 @@ public class TiltShiftTest {
         activity.onBackPressed();
         waitRender();
         assertFalse(tilt.isAdded());
+        assertTrue(activity.findViewById(R.id.button_tilt_shift).isShown());
         assertFalse(effects.params.isDifferent(before));
         assertTrue(step(170) > 200);
     }
