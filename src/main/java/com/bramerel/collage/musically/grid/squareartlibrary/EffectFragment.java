@@ -1093,6 +1093,16 @@ public class EffectFragment extends Fragment {
         this.getChildFragmentManager().executePendingTransactions();
     }
 
+    /** Back to the tool row with the panel row and the host's header shown, then removes the panel. */
+    void closeTiltShift() {
+        this.viewSwitcher.setDisplayedChild(1);
+        ((View) this.label.getParent()).setVisibility(View.VISIBLE);
+        if (this.stateListener != null) {
+            this.stateListener.onStateChanged(true);
+        }
+        removeTiltShift();
+    }
+
     /**
      * Returns a freshly decoded ARGB_8888 overlay for index. It returns null for index 0, for
      * out-of-range indices, or when this.j() is false.
@@ -1340,26 +1350,16 @@ public class EffectFragment extends Fragment {
                 tiltShiftFragment.setCallback(new TiltShiftFragment.Callback() {
                     @Override
                     public void onClose() {
-                        EffectFragment.this.viewSwitcher.setDisplayedChild(1);
-                        ((View) EffectFragment.this.label.getParent()).setVisibility(View.VISIBLE);
-                        if (EffectFragment.this.stateListener != null) {
-                            EffectFragment.this.stateListener.onStateChanged(true);
-                        }
-                        removeTiltShift();
+                        closeTiltShift();
                         startRender();
                     }
                     
                     @Override
                     public void onCurveApplied(final CurveData curveData) {
-                        EffectFragment.this.viewSwitcher.setDisplayedChild(1);
-                        ((View) EffectFragment.this.label.getParent()).setVisibility(View.VISIBLE);
-                        if (EffectFragment.this.stateListener != null) {
-                            EffectFragment.this.stateListener.onStateChanged(true);
-                        }
                         // The applied curve is stored in params so later renders draw the tilt
                         // shift.
                         EffectFragment.this.params.curve = curveData;
-                        removeTiltShift();
+                        closeTiltShift();
                         EffectFragment.this.startRender();
                     }
                 });
