@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +36,16 @@ public final class AppTestSupport {
     }
 
     public static MainActivity start(File photo) {
+        return controller(photo).get();
+    }
+
+    /** Starts MainActivity and keeps its controller, to take it through its lifecycle. */
+    public static ActivityController<MainActivity> controller(File photo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_PHOTO_PATH, photo.getAbsolutePath());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Runs what the main looper has queued. */

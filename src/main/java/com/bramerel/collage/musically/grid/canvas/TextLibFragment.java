@@ -61,6 +61,8 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     ImageView okButton;
 
     TextItemListener textItemListener;
+    /** Added when the view is made, removed when it is destroyed. */
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * This class calls onTextApplied only from the OK button, and only with text that is neither
@@ -127,7 +129,9 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                 }
                 applyTextAlign(TextAlignResolver.resolve(this.textItem.paint));
                 this.textEditor.setTextColor(this.textItem.paint.getColor());
-                this.textEditor.setText(this.textItem.text);
+                if (!this.textItem.text.equals("Preview Text")) {
+                    this.textEditor.setText(this.textItem.text);
+                }
                 String fontName = this.textItem.getFontName();
                 if (fontName != null) {
                     this.textItem.applyFont(this.textItem.getFontName(),this.activity);
@@ -152,7 +156,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         final RelativeLayout textLibContainer = (RelativeLayout) view.findViewById(R.id.text_lib_container);
         final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
         // Resize the container to the height covered by the soft keyboard
-        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int mainHeight = mainLayout.getHeight();
@@ -436,6 +440,12 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     public void o() {
         super.o();
         textEditor.requestFocus();
+    }
+
+    @Override
+    public void r() {
+        m().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.r();
     }
 
     @Override

@@ -46,8 +46,8 @@ public class CropFragment extends Fragment {
 
     private void applyCrop() {
         // Coordinates are in source-image pixels, already multiplied by the view's sample size and
-        // never negative.
-        if (ready)
+        // never negative. Without an image there is no crop to apply.
+        if (ready && cropView.bitmap != null)
             callback.onCrop(cropView.getLeftPos(), cropView.getTopPos(), cropView.getRightPos(), cropView.getBottomPos());
     }
 
@@ -165,6 +165,9 @@ public class CropFragment extends Fragment {
 	@Override
 	public void n() {
 		super.n();
+		// A restart keeps the crop view already in the container, with the user's crop.
+		if (cropView != null && cropView.getParent() == m().findViewById(R.id.crop_view_container))
+			return;
 		
 			sourcePath = null;
 			outputPath = null;

@@ -479,6 +479,9 @@ public class CropView extends View {
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         }
 
+        // Without a bitmap there are no crop points to draw.
+        if (topLeft == null) return;
+
         //create new layer
         int saved = canvas.saveLayer(imageLeft, imageTop, imageRight, imageBottom, null, Canvas.ALL_SAVE_FLAG);
         //fill with translucent dark color
@@ -541,6 +544,7 @@ public class CropView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        if (topLeft == null) return true;
 
         moved = false;
 
@@ -627,7 +631,7 @@ public class CropView extends View {
             aspectRatio = 16f / 9f;
         }
 
-        if (mode != 0) {
+        if (mode != 0 && topLeft != null) {
             applyAspectRatio();
         }
 

@@ -111,7 +111,8 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
     public void select(int pos) {
         if (selectedView != null)
             selectedView.setBackgroundResource(normalBackground);
-        selectedView = recyclerView.getChildAt(pos);
+        RecyclerView.ViewHolder holder = recyclerView.d(pos);
+        selectedView = holder != null ? holder.itemView : null;
         if (selectedView != null)
             selectedView.setBackgroundResource(selectedBackground);
         setSelectedPosition(pos);
@@ -153,6 +154,8 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
             filterImage.setImageResource(resIds);
             if (locked)
                 proImage.setImageResource(R.drawable.pro);
+            else
+                proImage.setImageDrawable(null);
         }
     }
 

@@ -75,6 +75,7 @@ public class StickerItem extends TransformableItem implements Parcelable, Serial
     this.posX = otherItem.posX;
     this.posY = otherItem.posY;
     this.code = otherItem.code;
+    this.path = otherItem.path;
   }
 
   @Override public TransformMatrix getInvertedMatrix() {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bramerel.collage.musically.grid.AppTestSupport;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import emoji.background.photo.editor.R;
 
@@ -50,6 +56,36 @@ public class CropTest {
             assertTrue(view.getLeft() + corner.x - view.touchRadius >= 0 && view.getLeft() + corner.x + view.touchRadius <= container.getWidth());
             assertTrue(view.getTop() + corner.y - view.touchRadius >= 0 && view.getTop() + corner.y + view.touchRadius <= container.getHeight());
         }
+    }
+
+    @Test
+    public void aRestartKeepsTheOneCropViewAndItsRectangle() throws Exception {
+        ActivityController<MainActivity> controller = AppTestSupport.controller(AppTestSupport.writePhoto(400, 300, 0xFFFF0000, 0xFF0000FF));
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.button_main_crop).performClick();
+        activity.findViewById(R.id.button3).performClick(); // 2:1
+        controller.pause().stop().restart().start().resume();
+        AppTestSupport.idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildCount());
+        activity.findViewById(R.id.button_ok).performClick();
+        AppTestSupport.idle();
+        assertEquals(200, activity.getPhoto().getHeight());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadOpensAnEmptyCropScreen() throws Exception {
+        File notAPhoto = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        MainActivity activity = AppTestSupport.start(notAPhoto);
+        activity.findViewById(R.id.button_main_crop).performClick();
+        activity.findViewById(R.id.button2).performClick(); // 1:1
+        View view = ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildAt(0);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.button_apply_action).performClick();
+        activity.findViewById(R.id.button_cancel_action).performClick();
+        AppTestSupport.idle();
+        assertNull(activity.getPhoto());
+        assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
     }
 
     CropView cropView(int width, int height) {

@@ -3,6 +3,8 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.AppTestSupport;
@@ -19,6 +22,7 @@ import com.bramerel.collage.musically.grid.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import emoji.background.photo.editor.R;
 
@@ -66,6 +70,16 @@ public class EffectsScreenTest {
         click(R.id.button_lib_cancel);
         assertSame(photo, activity.getPhoto());
         assertEquals(null, activity.getFragmentManager().findFragmentByTag("effects"));
+    }
+
+    @Test
+    public void aRowBoundAgainToAFreeItemLosesTheProBadge() {
+        EffectAdapter adapter = new EffectAdapter(EffectConstants.filterThumbs, null, R.color.white, R.color.red_main, 1, true);
+        EffectAdapter.EffectViewHolder holder = adapter.createHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 2);
+        assertNotNull(holder.proImage.getDrawable());
+        adapter.bindViewHolder(holder, 0);
+        assertNull(holder.proImage.getDrawable());
     }
 
     @Test

@@ -47,6 +47,10 @@ public class StickerLayerTest {
         assertEquals(7, copy.posX, 0);
         assertEquals(R.drawable.sticker_emoji_1, copy.getCode());
         assertNull(pass(new StickerItem("/a.png")).getInvertedMatrix());
+
+        copy.copyFrom(new StickerItem("/a.png"));
+        assertEquals("/a.png", copy.getPath());
+        assertEquals(0, copy.getCode());
     }
 
     StickerItem pass(StickerItem item) {
