@@ -71,13 +71,13 @@ public class MainActivity extends FragmentActivity {
     void open(Fragment fragment, String tag) {
         screen = fragment;
         screenContainer.setVisibility(View.VISIBLE);
-        f().a().a(R.id.screen_container, fragment, tag).b();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().beginTransaction().add(R.id.screen_container, fragment, tag).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     void closeScreen() {
         if (screen != null) {
-            f().a().a(screen).c();
+            getSupportFragmentManager().beginTransaction().remove(screen).commitAllowingStateLoss();
         }
         screen = null;
         screenContainer.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity {
 
     void openText() {
         TextLibFragment text = new TextLibFragment();
-        text.b(new Bundle());
+        text.setArguments(new Bundle());
         text.setTextItemListener(new TextLibFragment.TextItemListener() {
             @Override
             public void onTextApplied(TextItem textItem) {
@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (screen instanceof EffectHostFragment) {
-            EffectFragment effects = (EffectFragment) screen.h().a("MY_FRAGMENT");
+            EffectFragment effects = (EffectFragment) screen.getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (effects != null && effects.handleBack()) {
                 return;
             }

@@ -32,11 +32,11 @@ public class MainActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             AppTestSupport.idle();
-            assertNotNull(tags[i], activity.getFragmentManager().findFragmentByTag(tags[i]).getView());
+            assertNotNull(tags[i], activity.getSupportFragmentManager().findFragmentByTag(tags[i]).getView());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_container).getVisibility());
             activity.onBackPressed();
             AppTestSupport.idle();
-            assertNull(activity.getFragmentManager().findFragmentByTag(tags[i]));
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag(tags[i]));
         }
         assertTrue(activity.getPhoto() == shown);
     }

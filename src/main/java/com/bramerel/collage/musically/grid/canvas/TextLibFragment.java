@@ -73,10 +73,10 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_canvas_textiew,container,false);
-        activity = e();
+        activity = getActivity();
         SeekBar colorOpacitySeekbar = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
         colorOpacitySeekbar.setOnSeekBarChangeListener(this.opacitySeekListener);
         SeekBar backgroundColorOpacitySeekBar = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
@@ -102,13 +102,13 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         this.textEditor = (CustomEditText) view.findViewById(R.id.text_lib_edittext);
         // Adds no-suggestion and filter flags on top of the layout's input type.
         this.textEditor.setInputType(this.textEditor.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             TextItem savedTextItem = (TextItem) bundle.getSerializable("text_data");
             if (savedTextItem == null) {
                 TextItem defaultTextItem = new TextItem(this.activity.getResources().getDimension(R.dimen.myFontSize));
-                float screenWidth = (float) f().getDisplayMetrics().widthPixels;
-                float screenHeight = (float) f().getDisplayMetrics().heightPixels;
+                float screenWidth = (float) getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = (float) getResources().getDisplayMetrics().heightPixels;
                 String dummyText = "Preview Text";
                 Rect bounds = new Rect();
                 defaultTextItem.paint.getTextBounds(dummyText, 0, dummyText.length(), bounds);
@@ -191,8 +191,8 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     public void setTextItemListener(TextItemListener textItemListener) {
@@ -398,9 +398,9 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                 // asks for text instead, and the listener is not called.
                 if (text.compareToIgnoreCase("Preview Text") == 0 || text.length() == 0) {
                     if (TextLibFragment.this.activity == null) {
-                        TextLibFragment.this.activity = TextLibFragment.this.e();
+                        TextLibFragment.this.activity = TextLibFragment.this.getActivity();
                     }
-                    String toastText = TextLibFragment.this.a(R.string.canvas_text_enter_text);
+                    String toastText = TextLibFragment.this.getString(R.string.canvas_text_enter_text);
                     Toast toast = Toast.makeText(TextLibFragment.this.activity, toastText,1);
                     // Gravity 17 is CENTER.
                     toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -422,34 +422,34 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        if(k()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if(isVisible()) {
             ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-            InputMethodManager imm = (InputMethodManager) e().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
             imm.showSoftInput(textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         textEditor.requestFocus();
     }
 
     @Override
-    public void r() {
-        m().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        super.r();
+    public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         // The null checks let this run when the adapter was never created or its list was already
         // dropped. Each entry is cleared before the list reference is released.
         if (fontAdapter != null) {
@@ -460,12 +460,12 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
             }
             fontAdapter.items = null;
         }
-        super.s();
+        super.onDestroy();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

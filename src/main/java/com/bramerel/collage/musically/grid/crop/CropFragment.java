@@ -35,7 +35,7 @@ public class CropFragment extends Fragment {
     View.OnClickListener clickListener = new CropClickListener();
 
     /**
-     * Set true in n() just before the CropView is built; until then, apply and cancel clicks do
+     * Set true in onStart() just before the CropView is built; until then, apply and cancel clicks do
      * nothing.
      */
     boolean ready = false;
@@ -54,7 +54,7 @@ public class CropFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        b(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_crop_editor,
                 container, false);
 
@@ -64,8 +64,8 @@ public class CropFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = e();
-        this.activity = e();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap b) {
@@ -90,16 +90,16 @@ public class CropFragment extends Fragment {
         //deselect all
         for (int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(ContextCompat.c(e(), R.color.black_50));
+            modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         //keep one highlighted
         modeButtons[m].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[m].setTextColor(ContextCompat.c(e(), R.color.white));
+        modeButtons[m].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     class CropClickListener implements View.OnClickListener {
@@ -163,10 +163,10 @@ public class CropFragment extends Fragment {
     }
 
 	@Override
-	public void n() {
-		super.n();
+	public void onStart() {
+		super.onStart();
 		// A restart keeps the crop view already in the container, with the user's crop.
-		if (cropView != null && cropView.getParent() == m().findViewById(R.id.crop_view_container))
+		if (cropView != null && cropView.getParent() == getView().findViewById(R.id.crop_view_container))
 			return;
 		
 			sourcePath = null;
@@ -177,10 +177,10 @@ public class CropFragment extends Fragment {
 			// Sized from the display metrics rather than the container, with the bitmap set
 			// earlier and a sample size of 1.
 			cropView = new CropView(context, sourcePath, 
-					f().getDisplayMetrics().widthPixels, f().getDisplayMetrics().heightPixels, bitmap, 1);
+					getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 			
 			//add to layout
-			RelativeLayout layout = (RelativeLayout) m().findViewById(R.id.crop_view_container);
+			RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 			// Wrap content lets the view take the size from its onMeasure, centered both ways in
 			// the container.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -192,27 +192,27 @@ public class CropFragment extends Fragment {
 		//action frame (mode selection)
 		modeButtons = new Button[11];
 		// Array order must match mode numbers, since highlightMode indexes it by mode.
-		modeButtons[0] = (Button) m().findViewById(R.id.button1);
-		modeButtons[1] = (Button) m().findViewById(R.id.button2);
-		modeButtons[2] = (Button) m().findViewById(R.id.button3);
-		modeButtons[3] = (Button) m().findViewById(R.id.button4);
-		modeButtons[4] = (Button) m().findViewById(R.id.button5);
-		modeButtons[5] = (Button) m().findViewById(R.id.button6);
-		modeButtons[6] = (Button) m().findViewById(R.id.button7);
-		modeButtons[7] = (Button) m().findViewById(R.id.button8);
-		modeButtons[8] = (Button) m().findViewById(R.id.button9);
-		modeButtons[9] = (Button) m().findViewById(R.id.button10);
-		modeButtons[10] = (Button) m().findViewById(R.id.button11);
+		modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+		modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+		modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+		modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+		modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+		modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+		modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+		modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+		modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+		modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+		modeButtons[10] = (Button) getView().findViewById(R.id.button11);
 
 		for (int i = 0; i<modeButtons.length; i++){
 			modeButtons[i].setOnClickListener(clickListener);
 		}
 		
-		Button ok_button = (Button) m().findViewById(R.id.button_ok);
+		Button ok_button = (Button) getView().findViewById(R.id.button_ok);
         ok_button.setOnClickListener(clickListener);
-        m().findViewById(R.id.button_apply_action)
+        getView().findViewById(R.id.button_apply_action)
                 .setOnClickListener(clickListener);
-        m().findViewById(R.id.button_cancel_action)
+        getView().findViewById(R.id.button_cancel_action)
                 .setOnClickListener(clickListener);
 
 		// Called after all buttons are wired, so the view starts in free mode with the first

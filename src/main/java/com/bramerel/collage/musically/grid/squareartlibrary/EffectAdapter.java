@@ -111,7 +111,7 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
     public void select(int pos) {
         if (selectedView != null)
             selectedView.setBackgroundResource(normalBackground);
-        RecyclerView.ViewHolder holder = recyclerView.d(pos);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos);
         selectedView = holder != null ? holder.itemView : null;
         if (selectedView != null)
             selectedView.setBackgroundResource(selectedBackground);
@@ -124,8 +124,8 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        int position = recyclerView.f(v);
-        RecyclerView.ViewHolder holder = recyclerView.d(selectedPosition);
+        int position = recyclerView.getChildAdapterPosition(v);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null && holder.itemView != null) {
             holder.itemView.setBackgroundResource(normalBackground);
         }

@@ -19,11 +19,11 @@ import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -586,7 +586,7 @@ public class EffectFragment extends Fragment {
 
     /**
      * Both paints are static and start null, so this must run before any grayscale or sepia
-     * render. h(Bundle) calls it during setup.
+     * render. onActivityCreated calls it during setup.
      */
     public static void initPaints() {
         sepiaPaint = new Paint();
@@ -602,8 +602,8 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        this.thumbSize = (int)this.f().getDimension(R.dimen.lib_thumb_save_size);
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        this.thumbSize = (int)this.getResources().getDimension(R.dimen.lib_thumb_save_size);
         final View inflate = layoutInflater.inflate(R.layout.horizontal_fragment_effect, viewGroup, false);
         // 0 is View.VISIBLE.
         int visibility = 0;
@@ -624,10 +624,10 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
-        this.context = this.e();
-        this.activity = this.e();
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
     }
 
     /**
@@ -647,7 +647,7 @@ public class EffectFragment extends Fragment {
      */
     public void applyTexture(final Bitmap bitmap, final int index, final boolean thumb) {
         synchronized (this) {
-            if (!this.j()) {
+            if (!this.isAdded()) {
                 return;
             }
             if (index != 0) {
@@ -660,10 +660,10 @@ public class EffectFragment extends Fragment {
                     final Matrix matrix = new Matrix();
                     Bitmap layer;
                     if (thumb) {
-                        layer = BitmapFactory.decodeResource(this.f(), EffectConstants.borderThumbs[index]);
+                        layer = BitmapFactory.decodeResource(this.getResources(), EffectConstants.borderThumbs[index]);
                     }
                     else {
-                        layer = BitmapFactory.decodeResource(this.f(), EffectConstants.borders[index]);
+                        layer = BitmapFactory.decodeResource(this.getResources(), EffectConstants.borders[index]);
                     }
                     final float scaleX = bitmap.getWidth() / (float)layer.getWidth();
                     final float scaleY = bitmap.getHeight() / (float)layer.getHeight();
@@ -723,7 +723,7 @@ public class EffectFragment extends Fragment {
 
     public boolean handleBack() {
         // An open tilt-shift fragment takes the back press before any panel.
-        if (this.tiltShiftFragment != null && this.tiltShiftFragment.k()) {
+        if (this.tiltShiftFragment != null && this.tiltShiftFragment.isVisible()) {
             this.tiltShiftFragment.onBackPressed();
             this.removeTiltShift();
             return true;
@@ -817,7 +817,7 @@ public class EffectFragment extends Fragment {
             this.purchaseListener.onBuyRequested();
         }
         else {
-            final Toast toast = Toast.makeText(this.context, this.a(R.string.buy_pro), Toast.LENGTH_LONG);
+            final Toast toast = Toast.makeText(this.context, this.getString(R.string.buy_pro), Toast.LENGTH_LONG);
             // Gravity 17 is Gravity.CENTER.
             toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -1003,7 +1003,7 @@ public class EffectFragment extends Fragment {
      */
     @SuppressLint("NewApi")
     public void applyFrame(final Bitmap bitmap, final int index, final boolean thumb) {
-        if (index!=0 && j()) {
+        if (index!=0 && isAdded()) {
             final Paint paint = new Paint(1);
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
             // Multiply textures use MULTIPLY, and all others except overlay use SCREEN. Overlay
@@ -1023,14 +1023,14 @@ public class EffectFragment extends Fragment {
             final Matrix matrix = new Matrix();
             Bitmap layer;
             if (thumb) {
-                layer = BitmapFactory.decodeResource(this.f(), EffectConstants.textureThumbs[index]);
+                layer = BitmapFactory.decodeResource(this.getResources(), EffectConstants.textureThumbs[index]);
             }
             else {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // When the reported memory size is 10,240,000 or less, textures decode at half
                 // size per side. The stretch below brings them back to full size.
                 options.inSampleSize = (EffectConstants.getMemorySize() > 10240000.0) ? 1 : 2;
-                layer = BitmapFactory.decodeResource(this.f(), EffectConstants.textures[index], options);
+                layer = BitmapFactory.decodeResource(this.getResources(), EffectConstants.textures[index], options);
             }
             final float scaleX = bitmap.getWidth() / (float)layer.getWidth();
             final float scaleY = bitmap.getHeight() / (float)layer.getHeight();
@@ -1070,13 +1070,13 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * Accepts 0–13, matching controlButtons. When this.m() is null the tab is only stored, and
-     * h(Bundle) later shows it.
+     * Accepts 0–13, matching controlButtons. When this.getView() is null the tab is only stored, and
+     * onActivityCreated later shows it.
      */
     public void setCurrentTab(final int tab) {
         if (tab >= 0 && tab < 14) {
             this.currentTab = tab;
-            if(this.m()!=null) {
+            if(this.getView()!=null) {
                 this.showPanel(tab);
             }
         }
@@ -1087,9 +1087,9 @@ public class EffectFragment extends Fragment {
      * measures the panel.
      */
     void removeTiltShift() {
-        final r transaction = this.h().a();
-        transaction.a(this.tiltShiftFragment);
-        transaction.b();
+        final FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.remove(this.tiltShiftFragment);
+        transaction.commit();
         this.getChildFragmentManager().executePendingTransactions();
     }
 
@@ -1105,10 +1105,10 @@ public class EffectFragment extends Fragment {
 
     /**
      * Returns a freshly decoded ARGB_8888 overlay for index. It returns null for index 0, for
-     * out-of-range indices, or when this.j() is false.
+     * out-of-range indices, or when this.isAdded() is false.
      */
     Bitmap loadFilterBitmap(final int index) {
-        if (!this.j()) {
+        if (!this.isAdded()) {
             return null;
         }
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1118,7 +1118,7 @@ public class EffectFragment extends Fragment {
             return null;
         }
 
-        Bitmap bitmap = BitmapFactory.decodeResource(this.f(), EffectConstants.overlays[index], options);
+        Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), EffectConstants.overlays[index], options);
         // The decoded bitmap is recycled only when copy returned a different object.
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             final Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -1145,10 +1145,10 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void f(final Bundle bundle) {
-        super.f(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         if (EffectFragment.releaseFilters) {
-            EffectConstants.releaseResources(this.e());
+            EffectConstants.releaseResources(this.getActivity());
         }
         // Cleared so the next onPreExecute creates a new dialog.
         this.progressDialog = null;
@@ -1165,32 +1165,32 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void h(final Bundle bundle) {
-        super.h(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (bundle == null) {
-            if (this.c() != null) {
-                this.params = this.c().getParcelable(this.a(R.string.effect_parameter_bundle_name));
+            if (this.getArguments() != null) {
+                this.params = this.getArguments().getParcelable(this.getString(R.string.effect_parameter_bundle_name));
             }
         }
         else {
-            this.params = bundle.getParcelable(this.a(R.string.effect_parameter_bundle_name));
+            this.params = bundle.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
         }
         if (this.params == null) {
             this.params = new EffectParams();
         }
-        this.context = this.e();
-        this.activity = this.e();
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
 
         initPaints();
         setupAdapters();
-        viewSwitcher = (ViewSwitcher) m().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) m().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 
-        label = (TextView) m().findViewById(R.id.lib_current_adjustmen_label);
+        label = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
         showPanel(currentTab);
         viewSwitcher.setDisplayedChild(1);
         updateLabel(currentTab);
@@ -1200,7 +1200,7 @@ public class EffectFragment extends Fragment {
         if (this.modeListener != null) {
             this.modeListener.onReady();
         }
-        seekBar = (SeekBar) m().findViewById(R.id.seek_bar_adjustment);
+        seekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
         seekBar.setOnSeekBarChangeListener(seekListener);
         lightFilter = new LightFilterHelper(context);
         // Cleared last so the showPanel calls made during setup are not reported.
@@ -1215,20 +1215,20 @@ public class EffectFragment extends Fragment {
     void updateLabel(int current){
         if(controlButtons == null) {
             controlButtons = new Button[14];
-            controlButtons[0] = (Button) m().findViewById(R.id.button_fx);
-            controlButtons[1] = (Button) m().findViewById(R.id.button_frame);
-            controlButtons[2] = (Button) m().findViewById(R.id.button_light);
-            controlButtons[3] = (Button) m().findViewById(R.id.button_texture);
-            controlButtons[4] = (Button) m().findViewById(R.id.button_brightness);
-            controlButtons[6] = (Button) m().findViewById(R.id.button_contrast);
-            controlButtons[5] = (Button) m().findViewById(R.id.button_temperature);
-            controlButtons[7] = (Button) m().findViewById(R.id.button_saturation);
-            controlButtons[8] = (Button) m().findViewById(R.id.button_tint);
-            controlButtons[9] = (Button) m().findViewById(R.id.button_sharpen);
-            controlButtons[10] = (Button) m().findViewById(R.id.button_blur);
-            controlButtons[11] = (Button) m().findViewById(R.id.button_highlights);
-            controlButtons[12] = (Button)m().findViewById(R.id.button_shadows);
-            controlButtons[13] = (Button)m().findViewById(R.id.button_tilt_shift);
+            controlButtons[0] = (Button) getView().findViewById(R.id.button_fx);
+            controlButtons[1] = (Button) getView().findViewById(R.id.button_frame);
+            controlButtons[2] = (Button) getView().findViewById(R.id.button_light);
+            controlButtons[3] = (Button) getView().findViewById(R.id.button_texture);
+            controlButtons[4] = (Button) getView().findViewById(R.id.button_brightness);
+            controlButtons[6] = (Button) getView().findViewById(R.id.button_contrast);
+            controlButtons[5] = (Button) getView().findViewById(R.id.button_temperature);
+            controlButtons[7] = (Button) getView().findViewById(R.id.button_saturation);
+            controlButtons[8] = (Button) getView().findViewById(R.id.button_tint);
+            controlButtons[9] = (Button) getView().findViewById(R.id.button_sharpen);
+            controlButtons[10] = (Button) getView().findViewById(R.id.button_blur);
+            controlButtons[11] = (Button) getView().findViewById(R.id.button_highlights);
+            controlButtons[12] = (Button)getView().findViewById(R.id.button_shadows);
+            controlButtons[13] = (Button)getView().findViewById(R.id.button_tilt_shift);
         }
         if(current>=0) {
             label.setText(controlButtons[current].getText());
@@ -1243,7 +1243,7 @@ public class EffectFragment extends Fragment {
      * False only while the tilt-shift fragment is showing.
      */
     public boolean shouldShowHeader() {
-        return this.tiltShiftFragment == null || !this.tiltShiftFragment.k();
+        return this.tiltShiftFragment == null || !this.tiltShiftFragment.isVisible();
     }
 
     /**
@@ -1328,10 +1328,10 @@ public class EffectFragment extends Fragment {
             if (this.stateListener != null) {
                 this.stateListener.onStateChanged(false);
             }
-            final m fragmentManager = this.h();
+            final FragmentManager fragmentManager = this.getChildFragmentManager();
             // This tag must match the one used when the fragment is added below. Otherwise the
             // lookup fails and a new fragment is added on every open.
-            tiltShiftFragment = (TiltShiftFragment)fragmentManager.a("my_tilt_fragment");
+            tiltShiftFragment = (TiltShiftFragment)fragmentManager.findFragmentByTag("my_tilt_fragment");
             if (tiltShiftFragment == null) {
                 tiltShiftFragment = new TiltShiftFragment();
                 // On first open, the working copy is refreshed from the source and the blur
@@ -1343,7 +1343,7 @@ public class EffectFragment extends Fragment {
                 else {
                     new Canvas(this.workBitmap).drawBitmap(this.sourceBitmap, 0.0f, 0.0f, new Paint());
                 }
-                prepareBlur(e());
+                prepareBlur(getActivity());
                 this.applyHighlightLayer(this.workBitmap);
                 tiltShiftFragment.setBitmaps(this.workBitmap, this.highlightBitmap);
                 tiltShiftFragment.setTiltParams(this.params.curve);
@@ -1363,14 +1363,14 @@ public class EffectFragment extends Fragment {
                         EffectFragment.this.startRender();
                     }
                 });
-                final r transaction = fragmentManager.a();
-                transaction.a(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
-                transaction.b();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
+                transaction.commit();
             }
             else {
                 // Reopening reuses the fragment and refills only the bitmaps it has lost.
                 if (highlightBitmap == null) {
-                    prepareBlur(e());
+                    prepareBlur(getActivity());
                 }
                 if (tiltShiftFragment.sourceBitmap == null) {
                     tiltShiftFragment.sourceBitmap = workBitmap;
@@ -1378,7 +1378,7 @@ public class EffectFragment extends Fragment {
                 if (tiltShiftFragment.blurBitmap == null) {
                     tiltShiftFragment.blurBitmap = highlightBitmap;
                 }
-                h().a().c(tiltShiftFragment).b();
+                getChildFragmentManager().beginTransaction().show(tiltShiftFragment).commit();
             }
         }
         else if(id == R.id.button_auto_set_parameters) {
@@ -1410,14 +1410,14 @@ public class EffectFragment extends Fragment {
      * of the switcher.
      */
     void showPanel(final int panel) {
-        // Reporting is suppressed while initializing, so the showPanel call made during h(Bundle)
+        // Reporting is suppressed while initializing, so the showPanel call made during onActivityCreated
         // is not reported.
         if (!this.initializing && this.changeListener != null) {
             this.changeListener.onChange(panel);
         }
         this.viewSwitcher.setDisplayedChild(0);
         if (autoButton==null) {
-            autoButton = this.m().findViewById(R.id.button_auto_set_parameters);
+            autoButton = this.getView().findViewById(R.id.button_auto_set_parameters);
         }
         autoButton.setVisibility(View.INVISIBLE);
         final int current = this.controlFlipper.getDisplayedChild();
@@ -1507,33 +1507,33 @@ public class EffectFragment extends Fragment {
         this.overlayAdapter.setSelectListener(new OverlaySelectListener());
         this.filterAdapter = new EffectAdapter(EffectConstants.filterThumbs, new FilterLimitListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.maxProgress, !EffectConstants.unlocked);
         this.filterAdapter.setSelectListener(new FilterSelectListener());
-        RecyclerView recyclerView = (RecyclerView) this.m().findViewById(R.id.border_RecyclerView);
+        RecyclerView recyclerView = (RecyclerView) this.getView().findViewById(R.id.border_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(borderAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView = (RecyclerView) m().findViewById(R.id.texture_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(textureAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView = (RecyclerView) m().findViewById(R.id.overlay_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(overlayAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView = (RecyclerView) m().findViewById(R.id.filter_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(filterAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         this.textureAdapter.select(this.params.texture);
         this.borderAdapter.select(this.params.borderIndex);
@@ -1546,23 +1546,23 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void j(final Bundle bundle) {
-        // Uses the same key that h(Bundle) reads back.
-        bundle.putParcelable(this.a(R.string.effect_parameter_bundle_name), this.params);
-        super.j(bundle);
+    public void onSaveInstanceState(final Bundle bundle) {
+        // Uses the same key that onActivityCreated reads back.
+        bundle.putParcelable(this.getString(R.string.effect_parameter_bundle_name), this.params);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
     /**
@@ -1724,7 +1724,7 @@ public class EffectFragment extends Fragment {
         protected Void doInBackground(final Void... array) {
             // workBitmap is a mutable ARGB_8888 copy that is kept across renders. It is
             // overwritten from the source each time, so effects never stack on an earlier result.
-            if (EffectFragment.this.j()) {
+            if (EffectFragment.this.isAdded()) {
                 if (EffectFragment.this.workBitmap == null) {
                     EffectFragment.this.workBitmap = EffectFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
@@ -1744,7 +1744,7 @@ public class EffectFragment extends Fragment {
                 // The blur is built lazily, only once a tilt-shift curve is active.
                 if (EffectFragment.this.params.curve != null && EffectFragment.this.params.curve.mode != CurveData.CurveMode.NONE
                         && EffectFragment.this.highlightBitmap == null) {
-                    EffectFragment.this.prepareBlur(EffectFragment.this.e());
+                    EffectFragment.this.prepareBlur(EffectFragment.this.getActivity());
                 }
                 if (EffectFragment.this.params.curve != null && EffectFragment.this.highlightBitmap != null
                         && EffectFragment.this.params.curve.mode != CurveData.CurveMode.NONE) {
@@ -1753,7 +1753,7 @@ public class EffectFragment extends Fragment {
                 }
                 // Checked again after the slower steps. If it is false here, the task cancels
                 // itself and skips applyAll.
-                if (EffectFragment.this.j()) {
+                if (EffectFragment.this.isAdded()) {
                     this.applyAll(EffectFragment.this.workBitmap);
                     return null;
                 }
@@ -1827,7 +1827,7 @@ public class EffectFragment extends Fragment {
                 EffectFragment.this.progressDialog.dismiss();
             }
             catch (Exception ex) {}
-            if (EffectFragment.this.j()) {
+            if (EffectFragment.this.isAdded()) {
                 // resultListener must be set before the first render completes.
                 EffectFragment.this.resultListener.onResult(EffectFragment.this.workBitmap);
             }
@@ -1856,7 +1856,7 @@ public class EffectFragment extends Fragment {
         @Override
         public void onProgressChanged(final SeekBar seekBar, final int value, final boolean fromUser) {
             if (EffectFragment.this.seekHint == null) {
-                EffectFragment.this.seekHint = (TextView) m().findViewById(R.id.seekbar_hint);
+                EffectFragment.this.seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
             }
             if (EffectFragment.this.hintLayoutParams == null) {
                 EffectFragment.this.hintLayoutParams = (LinearLayout.LayoutParams)EffectFragment.this.seekHint.getLayoutParams();
@@ -1901,7 +1901,7 @@ public class EffectFragment extends Fragment {
         @Override
         public void onStartTrackingTouch(final SeekBar seekBar) {
             if (EffectFragment.this.seekHint == null) {
-                EffectFragment.this.seekHint = (TextView) m().findViewById(R.id.seekbar_hint);
+                EffectFragment.this.seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
             }
             EffectFragment.this.seekHint.setVisibility(View.VISIBLE);
         }
@@ -1909,7 +1909,7 @@ public class EffectFragment extends Fragment {
         @Override
         public void onStopTrackingTouch(final SeekBar seekBar) {
             if (EffectFragment.this.seekHint == null) {
-                EffectFragment.this.seekHint = (TextView) m().findViewById(R.id.seekbar_hint);
+                EffectFragment.this.seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
             }
             EffectFragment.this.seekHint.setVisibility(View.INVISIBLE);
             EffectFragment.this.refreshPreview();

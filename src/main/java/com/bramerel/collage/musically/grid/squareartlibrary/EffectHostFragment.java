@@ -47,14 +47,14 @@ public class EffectHostFragment extends Fragment {
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = e();
-        this.activity = e();
+        context = getActivity();
+        this.activity = getActivity();
 
 
     }
@@ -82,7 +82,7 @@ public class EffectHostFragment extends Fragment {
      */
     public boolean updateHeader() {
 
-        boolean visible = effectFragment != null && effectFragment.k() && effectFragment.shouldShowHeader();
+        boolean visible = effectFragment != null && effectFragment.isVisible() && effectFragment.shouldShowHeader();
         if (visible) {
             filterHeader.setVisibility(View.VISIBLE);
         }
@@ -105,8 +105,8 @@ public class EffectHostFragment extends Fragment {
     }
 
     @Override
-    public void h(Bundle outState) {
-        super.h(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
         // Puts the stored source bitmap back in the image view, replacing any preview result.
         imageView.setImageBitmap(bitmap);
     }
@@ -131,7 +131,7 @@ public class EffectHostFragment extends Fragment {
             // and cancel leave it.
             if (active) {
                 titleChanged = false;
-                titleView.setText(a(R.string.fragment_effect_title));
+                titleView.setText(getString(R.string.fragment_effect_title));
             }
         }
     }
@@ -141,12 +141,12 @@ public class EffectHostFragment extends Fragment {
         // Runs once per host. A fragment already found under the tag MY_FRAGMENT is reused and
         // only gets the vip flag. Result and state listeners are attached in both cases.
         if (effectFragment == null) {
-            effectFragment = (EffectFragment) h().a("MY_FRAGMENT");
+            effectFragment = (EffectFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
                 effectFragment.setShowNavigation(false);
                 effectFragment.setStaticFlag(isVip);
-                effectFragment.b(c());
+                effectFragment.setArguments(getArguments());
                 effectFragment.setChangeListener(new EffectHostFragment.ChangeListener() {
                     @Override
                     public void onChange(int id) {
@@ -156,11 +156,11 @@ public class EffectHostFragment extends Fragment {
                         titleView.setText(effectFragment.getButtonTitle(id));
                     }
                 });
-                h().a().a(R.id.fragment_container, effectFragment, "MY_FRAGMENT").b();
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_container, effectFragment, "MY_FRAGMENT").commit();
             } else {
                 effectFragment.setStaticFlag(isVip);
             }
-            h().a().c(effectFragment).b();
+            getChildFragmentManager().beginTransaction().show(effectFragment).commit();
             effectFragment.setResultListener(new ResultHandler());
             effectFragment.setStateListener(new StateHandler());
         }
@@ -186,7 +186,7 @@ public class EffectHostFragment extends Fragment {
                     applyListener.onApply(resultBitmap, effectParams);
                 }
             } else {
-                titleView.setText(a(R.string.fragment_effect_title));
+                titleView.setText(getString(R.string.fragment_effect_title));
                 effectFragment.discardPanel();
             }
         } else if (view.getId() == R.id.button_lib_cancel) {
@@ -194,13 +194,13 @@ public class EffectHostFragment extends Fragment {
                 effectFragment.resetAndSync();
                 applyListener.onCancel();
             } else {
-                titleView.setText(a(R.string.fragment_effect_title));
+                titleView.setText(getString(R.string.fragment_effect_title));
                 effectFragment.confirmPanel();
             }
         } else {
 
             if (filterHeader == null)
-                filterHeader = m().findViewById(R.id.full_fragment_apply_filter_header);
+                filterHeader = getView().findViewById(R.id.full_fragment_apply_filter_header);
 
             switch (view.getId()) {
                 case R.id.tilt_ok:
@@ -219,15 +219,15 @@ public class EffectHostFragment extends Fragment {
     }
 
     /**
-     * Clears the Fragment field named t by reflection after the superclass call. If the field is
-     * missing or inaccessible, a RuntimeException is thrown.
+     * Clears the Fragment field mChildFragmentManager by reflection after the superclass call. If
+     * the field is missing or inaccessible, a RuntimeException is thrown.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         Field f = null;
         try {
-            f = Fragment.class.getDeclaredField("t");
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
             f.set(this, null);
         } catch (NoSuchFieldException e) {

@@ -52,7 +52,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   int drawerWidth = 0;
   GridView gridView;
   StickerGridAdapter gridAdapter;
-  android.support.v4.widget.e drawer;
+  android.support.v4.widget.DrawerLayout drawer;
   ListView navList;
   ImageView toggleButton;
   Animation slideInAnimation;
@@ -99,7 +99,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   }
 
   private void setupGrid() {
-    gridView = (GridView) m().findViewById(R.id.gridView);
+    gridView = (GridView) getView().findViewById(R.id.gridView);
     if (stickerGroups == null) {
       initStickerGroups();
     }
@@ -122,24 +122,24 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     fillStickerGroups(stickerGroupsLength, totalGroups, StickerPresets.presets);
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
     progressView = view.findViewById(R.id.progress_download);
     if (progressView != null) {
       progressView.setVisibility(View.INVISIBLE);
     }
     headerText = (TextView) view.findViewById(R.id.textView_header);
-    headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+    headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
     ((ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu)).setOnClickListener(menuClickListener);
     gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
     if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay")) {
-      gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.c(
+      gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(
           context, R.color.sticker_bar_background_font_studio_project));
     }
     ((ImageButton) view.findViewById(R.id.sticker_gallery_ok)).setOnClickListener(menuClickListener);
     toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
-    slideInAnimation = AnimationUtils.loadAnimation(e(), R.anim.slide_in_left_galler_toggle);
-    slideOutAnimation = AnimationUtils.loadAnimation(e(), R.anim.slide_out_left_gallery_toggle);
+    slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+    slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
     // Without fillAfter the toggle would jump back to its start position when an animation ends.
     slideInAnimation.setFillAfter(true);
     slideOutAnimation.setFillAfter(true);
@@ -148,8 +148,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     // known.
     toggleButton.post(new ComputeOffsetTask());
     loadNavItems();
-    StickerNavAdapter navAdapter = new StickerNavAdapter(e(), navItems);
-    drawer = (android.support.v4.widget.e) view.findViewById(R.id.layout_gallery_fragment_drawer);
+    StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
+    drawer = (android.support.v4.widget.DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
     navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
     // The header takes list position 0 and is not selectable. So navItems[k] sits at position k +
     // 1 and loads stickerGroups[k], hence defaultGroup + 1 here.
@@ -161,18 +161,18 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     return view;
   }
 
-  @Override public void a(Activity activity) {
-    super.a(activity);
-    this.context = e();
-    this.activity = e();
+  @Override public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.context = getActivity();
+    this.activity = getActivity();
   }
 
   public void setSelectionListener(StickerSelectionListener l) {
     selectionListener = l;
   }
 
-  @Override public void a(boolean menuVisible) {
-    super.a(menuVisible);
+  @Override public void setMenuVisibility(boolean menuVisible) {
+    super.setMenuVisibility(menuVisible);
     if (gridView != null && !menuVisible) {
       gridAdapter.notifyDataSetChanged();
       gridView.invalidateViews();
@@ -190,11 +190,11 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   }
 
   /**
-   * When drawer.e(Gravity.LEFT) is true, all selections are reset and the listener is notified, so
-   * selectionListener must be set. Otherwise drawer.h(navList) is called.
+   * When drawer.isDrawerOpen(Gravity.LEFT) is true, all selections are reset and the listener is
+   * notified, so selectionListener must be set. Otherwise drawer.openDrawer(navList) is called.
    */
   public void onMenuClicked() {
-    boolean mOpen = drawer.e(Gravity.LEFT);
+    boolean mOpen = drawer.isDrawerOpen(Gravity.LEFT);
     if (mOpen) {
       for (StickerData[] stickerGroup : stickerGroups) {
         for (StickerData stickerData : stickerGroup) {
@@ -206,7 +206,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
       gridAdapter.notifyDataSetChanged();
       selectionListener.onSelectionCleared();
     } else {
-      drawer.h(navList);
+      drawer.openDrawer(navList);
     }
   }
 
@@ -285,12 +285,12 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
       headerText.setText(
           selectedCount
               + selectedStickers.size()
-              + String.format(a(R.string.sticker_items_selected), maxSelection));
+              + String.format(getString(R.string.sticker_items_selected), maxSelection));
     }
   }
 
-  @Override public void h(Bundle savedInstanceState) {
-    super.h(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     setupGrid();
     prepareViews();
 
@@ -300,12 +300,12 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
   }
 
-  @Override public void j(Bundle outState) {
-    super.j(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
-  @Override public void n() {
-    super.n();
+  @Override public void onStart() {
+    super.onStart();
   }
 
   /**
@@ -316,7 +316,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     if (selectedCount + selectedStickers.size() >= 12
         && gridAdapter.data[position].selection == 0) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+      builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
       builder.setPositiveButton("OK", new NoOpDialogClickListener());
       AlertDialog dialog = builder.create();
       dialog.show();
@@ -356,17 +356,17 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
       selectedStickers.add(gridAdapter.data[position]);
     }
     headerText.setText(selectedCount + selectedStickers.size()
-        + String.format(a(R.string.sticker_items_selected), maxSelection));
+        + String.format(getString(R.string.sticker_items_selected), maxSelection));
   }
 
-  @Override public void r() {
-    super.r();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
   }
 
   class DrawerOpenTask implements Runnable {
 
     @Override public void run() {
-      drawer.h(navList);
+      drawer.openDrawer(navList);
     }
   }
 
@@ -384,15 +384,15 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
   }
 
-  class DrawerSlideListener extends android.support.v4.widget.e.f {
-    @Override public void a(int newState) {
+  class DrawerSlideListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
+    @Override public void onDrawerStateChanged(int newState) {
       // settling
       if (newState == 2) {
-        drawer.e(Gravity.LEFT);
+        drawer.isDrawerOpen(Gravity.LEFT);
       }
     }
 
-    @SuppressLint("NewApi") @Override public void a(View drawerView) {
+    @SuppressLint("NewApi") @Override public void onDrawerOpened(View drawerView) {
 
     }
 
@@ -400,7 +400,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
      * The toggle moves left by slideOffset * drawerWidth: offset 0.5 with width 120 puts it at x =
      * -60. The width is measured here if the posted task has not run yet. setX needs API 11.
      */
-    @SuppressLint("NewApi") @Override public void a(View drawerView, float slideOffset) {
+    @SuppressLint("NewApi") @Override public void onDrawerSlide(View drawerView, float slideOffset) {
       if (drawerWidth <= 0) {
         measureToggleOffset();
       }
@@ -411,18 +411,18 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
       }
     }
 
-    @SuppressLint("NewApi") @Override public void b(View drawerView) {
-      super.b(drawerView);
+    @SuppressLint("NewApi") @Override public void onDrawerClosed(View drawerView) {
+      super.onDrawerClosed(drawerView);
     }
   }
 
   class NavItemClickListener implements AdapterView.OnItemClickListener {
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      drawer.i(navList);
+      drawer.closeDrawer(navList);
       if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay")) {
         gridContent.setBackgroundColor(position == 1
-            ? android.support.v4.content.ContextCompat.c(context, R.color.sticker_bar_background_font_studio_project)
-            : android.support.v4.content.ContextCompat.c(context, R.color.sticker_bar_background));
+            ? android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project)
+            : android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background));
       }
       // position is a list position, so the group index is position - 1 because of the header.
       if (currentGroup != position) {
@@ -439,7 +439,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   class TouchDrawerListener implements View.OnTouchListener {
 
     @Override public boolean onTouch(View v, MotionEvent event) {
-      drawer.h(navList);
+      drawer.openDrawer(navList);
       return true;
     }
   }
@@ -455,8 +455,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
           if (progressView != null) {
             progressView.setVisibility(View.INVISIBLE);
           }
-          if (e() != null) {
-            e().f().a().b(self).c();
+          if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
           }
         }
       }
@@ -492,7 +492,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         }
         selectedStickers.clear();
         if (selectionListener == null) {
-          e().f().a().b(self).c();
+          getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
         } else {
           for (StickerData stickerData : selectedSD) {
             if (stickerData.locked) {
@@ -508,7 +508,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             if (selectionListener != null) {
               selectionListener.onStickersSelected(selectedSD);
             } else {
-              e().f().a().b(self).c();
+              getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
             }
           }
         }

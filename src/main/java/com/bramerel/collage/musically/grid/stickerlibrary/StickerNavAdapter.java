@@ -65,7 +65,7 @@ public class StickerNavAdapter extends BaseAdapter {
     holder.badge.setImageResource(items[position].iconRes);
     if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay") && position == 0) {
       holder.badge.setColorFilter(
-          android.support.v4.content.ContextCompat.c(context, R.color.black_30),
+          android.support.v4.content.ContextCompat.getColor(context, R.color.black_30),
           PorterDuff.Mode.MULTIPLY);
     }
     // The view held in icon (nav_list_new_badge) marks new items. INVISIBLE keeps its space, so

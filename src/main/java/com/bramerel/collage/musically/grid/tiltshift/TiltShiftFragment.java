@@ -56,7 +56,7 @@ public class TiltShiftFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tilt_shift, container, false);
         previewView = (ImageView) view.findViewById(R.id.tilt_preview);
         previewView.setOnTouchListener(new PreviewTouchListener());

@@ -31,7 +31,7 @@ public class TextLibFragmentTest {
         activity = AppTestSupport.start(AppTestSupport.writePhoto(160, 240, 0xFF202080, 0xFF208020));
         activity.findViewById(R.id.button_main_text).performClick();
         AppTestSupport.idle();
-        return (TextLibFragment) activity.getFragmentManager().findFragmentByTag("text");
+        return (TextLibFragment) activity.getSupportFragmentManager().findFragmentByTag("text");
     }
 
     @Test
@@ -47,7 +47,7 @@ public class TextLibFragmentTest {
         activity.findViewById(R.id.text_lib_ok).performClick();
         AppTestSupport.idle();
 
-        assertNull(activity.getFragmentManager().findFragmentByTag("text"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("text"));
         Bitmap after = activity.getPhoto();
         // The first baseline in the photo, the text's height and line spacing there, and the box
         // that starts at x, as wide as the wider line.
@@ -81,7 +81,7 @@ public class TextLibFragmentTest {
 
         assertEquals(activity.getString(R.string.canvas_text_enter_text), ShadowToast.getTextOfLatestToast());
         assertSame(before, activity.getPhoto());
-        assertSame(text, activity.getFragmentManager().findFragmentByTag("text"));
+        assertSame(text, activity.getSupportFragmentManager().findFragmentByTag("text"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CropTest {
         activity.findViewById(R.id.button_cancel_action).performClick();
         AppTestSupport.idle();
         assertSame(original, activity.getPhoto());
-        assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop"));
 
         activity.findViewById(R.id.button_main_crop).performClick();
         activity.findViewById(R.id.button3).performClick(); // 2:1
@@ -45,7 +45,7 @@ public class CropTest {
         Bitmap cropped = activity.getPhoto();
         assertEquals(2f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
         assertEquals(400, cropped.getWidth());
-        assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop"));
 
         MainActivity tall = AppTestSupport.start(AppTestSupport.writePhoto(300, 500, 0xFFFF0000, 0xFF0000FF));
         tall.findViewById(R.id.button_main_crop).performClick();
@@ -85,7 +85,7 @@ public class CropTest {
         activity.findViewById(R.id.button_cancel_action).performClick();
         AppTestSupport.idle();
         assertNull(activity.getPhoto());
-        assertNull(activity.getFragmentManager().findFragmentByTag("crop"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop"));
     }
 
     CropView cropView(int width, int height) {

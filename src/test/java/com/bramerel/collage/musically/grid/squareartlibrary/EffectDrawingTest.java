@@ -35,8 +35,8 @@ public class EffectDrawingTest {
         MainActivity activity = AppTestSupport.start(AppTestSupport.writePhoto(W, H, left, right));
         activity.findViewById(R.id.button_main_effects).performClick();
         AppTestSupport.idle();
-        host = (EffectHostFragment) activity.getFragmentManager().findFragmentByTag("effects");
-        effects = (EffectFragment) host.h().a("MY_FRAGMENT");
+        host = (EffectHostFragment) activity.getSupportFragmentManager().findFragmentByTag("effects");
+        effects = (EffectFragment) host.getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
     }
 
     /** Waits for the running render, if any, and returns the preview the host shows. */
@@ -99,7 +99,7 @@ public class EffectDrawingTest {
                 R.id.button_shadows};
         for (int button : adjustments) {
             effects.params.reset();
-            host.m().findViewById(button).performClick();
+            host.getView().findViewById(button).performClick();
             effects.seekBar.setProgress(80);
             assertFalse("adjustment " + button, Arrays.equals(plain, render()));
         }
@@ -117,14 +117,14 @@ public class EffectDrawingTest {
         open(0xFF201810, 0xFF181820);
         int[] plain = render();
         host.resultBitmap = null;
-        host.m().findViewById(R.id.button_auto_set_parameters).performClick();
+        host.getView().findViewById(R.id.button_auto_set_parameters).performClick();
         assertTrue(effects.params.brightness > 0);
         assertTrue(meanGreen(preview()) > meanGreen(plain));
 
         open(0xFFF0E8E0, 0xFFE0E8F0);
         plain = render();
         host.resultBitmap = null;
-        host.m().findViewById(R.id.button_auto_set_parameters).performClick();
+        host.getView().findViewById(R.id.button_auto_set_parameters).performClick();
         assertTrue(effects.params.brightness < 0);
         assertTrue(meanGreen(preview()) < meanGreen(plain));
     }

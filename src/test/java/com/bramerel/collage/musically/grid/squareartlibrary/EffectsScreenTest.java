@@ -35,7 +35,7 @@ public class EffectsScreenTest {
     EffectHostFragment open() throws Exception {
         activity = activity != null ? activity : AppTestSupport.start(AppTestSupport.writePhoto(60, 40, RED, BLUE));
         click(R.id.button_main_effects);
-        return (EffectHostFragment) activity.getFragmentManager().findFragmentByTag("effects");
+        return (EffectHostFragment) activity.getSupportFragmentManager().findFragmentByTag("effects");
     }
 
     void click(int id) {
@@ -69,7 +69,7 @@ public class EffectsScreenTest {
         assertSame(photo, ((BitmapDrawable) host.imageView.getDrawable()).getBitmap());
         click(R.id.button_lib_cancel);
         assertSame(photo, activity.getPhoto());
-        assertEquals(null, activity.getFragmentManager().findFragmentByTag("effects"));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("effects"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class EffectsScreenTest {
         AppTestSupport.idleUntil(() -> host.resultBitmap != null);
         assertEquals(0, host.effectFragment.params.filterIndex);
         assertEquals(RED, host.resultBitmap.getPixel(15, 20));
-        assertSame(host, activity.getFragmentManager().findFragmentByTag("effects"));
+        assertSame(host, activity.getSupportFragmentManager().findFragmentByTag("effects"));
         assertSame(original, activity.getPhoto());
     }
 }

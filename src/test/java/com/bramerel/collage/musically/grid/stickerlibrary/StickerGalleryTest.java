@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -40,9 +42,9 @@ public class StickerGalleryTest {
     /** Opens the gallery from the main screen and waits for its drawer to open by itself. */
     void reopen() {
         activity.findViewById(R.id.button_main_stickers).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        gallery = (StickerGalleryFragment) activity.getFragmentManager().findFragmentByTag("stickers");
-        assertEquals(View.VISIBLE, nav().getVisibility());
+        slide(Duration.ofMillis(600));
+        gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("stickers");
+        assertTrue(gallery.drawer.isDrawerOpen(nav()));
     }
 
     ListView nav() {
@@ -51,12 +53,27 @@ public class StickerGalleryTest {
 
     /** Chooses a group in the drawer, opening it by the menu button when it is closed. */
     void showGroup(int group) {
-        if (nav().getVisibility() != View.VISIBLE) {
+        if (!gallery.drawer.isDrawerOpen(nav())) {
             activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
+            slide(Duration.ZERO);
         }
         nav().performItemClick(null, group + 1, 0);
-        AppTestSupport.idle();
-        assertEquals(View.GONE, nav().getVisibility());
+        slide(Duration.ZERO);
+        assertEquals(View.INVISIBLE, nav().getVisibility());
+    }
+
+    /**
+     * Waits for the given delay, then for the drawer to slide open or shut: the window is drawn
+     * each frame, as a display would, since the slide moves as it draws.
+     */
+    void slide(Duration delay) {
+        shadowOf(Looper.getMainLooper()).idleFor(delay);
+        View window = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(frame);
+        }
     }
 
     /** Picks the first count stickers, four from each group in turn. */
@@ -99,7 +116,7 @@ public class StickerGalleryTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(layer.getChildAt(i) instanceof StickerView);
         }
-        assertNull(activity.getFragmentManager().findFragmentByTag("stickers"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("stickers"));
         assertEquals(View.GONE, activity.findViewById(R.id.screen_container).getVisibility());
 
         // The next visit counts the 3 stickers on the photo, also against the limit.
@@ -131,6 +148,7 @@ public class StickerGalleryTest {
 
         // The menu button opens the drawer, and with the drawer open it clears the picks.
         activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
+        slide(Duration.ZERO);
         activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
         showGroup(3);
         assertEquals("0/12 selected", header());

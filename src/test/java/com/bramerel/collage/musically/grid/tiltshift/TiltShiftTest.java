@@ -37,8 +37,8 @@ public class TiltShiftTest {
         activity = AppTestSupport.start(AppTestSupport.writePhoto(200, 200, Color.BLACK, Color.WHITE));
         activity.findViewById(R.id.button_main_effects).performClick();
         AppTestSupport.idle();
-        EffectHostFragment host = (EffectHostFragment) activity.getFragmentManager().findFragmentByTag("effects");
-        effects = (EffectFragment) host.h().a("MY_FRAGMENT");
+        EffectHostFragment host = (EffectHostFragment) activity.getSupportFragmentManager().findFragmentByTag("effects");
+        effects = (EffectFragment) host.getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
         waitRender();
         return clickTilt();
     }
@@ -46,7 +46,7 @@ public class TiltShiftTest {
     TiltShiftFragment clickTilt() {
         activity.findViewById(R.id.button_tilt_shift).performClick();
         AppTestSupport.idle();
-        return (TiltShiftFragment) effects.h().a("my_tilt_fragment");
+        return (TiltShiftFragment) effects.getChildFragmentManager().findFragmentByTag("my_tilt_fragment");
     }
 
     void waitRender() throws InterruptedException {
@@ -55,7 +55,7 @@ public class TiltShiftTest {
 
     /** Touches the preview over image pixel (x, y). */
     static void touch(TiltShiftFragment tilt, float x, float y) {
-        ImageView preview = (ImageView) tilt.m().findViewById(R.id.tilt_preview);
+        ImageView preview = (ImageView) tilt.getView().findViewById(R.id.tilt_preview);
         float[] point = {x, y};
         preview.getImageMatrix().mapPoints(point);
         long now = SystemClock.uptimeMillis();
@@ -76,11 +76,11 @@ public class TiltShiftTest {
     public void appliedFocusStaysSharpAndTheRestIsBlurred() throws Exception {
         TiltShiftFragment tilt = openTilt();
         View header = activity.findViewById(R.id.full_fragment_apply_filter_header);
-        assertTrue(tilt.m().findViewById(R.id.tilt_preview).isShown());
+        assertTrue(tilt.getView().findViewById(R.id.tilt_preview).isShown());
         assertFalse(header.isShown());
-        tilt.m().findViewById(R.id.tilt_radial).performClick();
+        tilt.getView().findViewById(R.id.tilt_radial).performClick();
         touch(tilt, 100, 50);
-        tilt.m().findViewById(R.id.tilt_ok).performClick();
+        tilt.getView().findViewById(R.id.tilt_ok).performClick();
         waitRender();
         assertTrue(header.isShown());
         assertTrue(activity.findViewById(R.id.button_tilt_shift).isShown());
@@ -117,14 +117,14 @@ public class TiltShiftTest {
         TiltShiftFragment tilt = openTilt();
         assertSame(tilt, clickTilt());
         EffectParams before = new EffectParams(effects.params);
-        tilt.m().findViewById(R.id.tilt_radial).performClick();
+        tilt.getView().findViewById(R.id.tilt_radial).performClick();
         touch(tilt, 100, 50);
-        tilt.m().findViewById(R.id.tilt_cancel).performClick();
+        tilt.getView().findViewById(R.id.tilt_cancel).performClick();
         waitRender();
         assertFalse(effects.params.isDifferent(before));
         assertTrue(step(170) > 200);
         tilt = clickTilt();
-        tilt.m().findViewById(R.id.tilt_linear).performClick();
+        tilt.getView().findViewById(R.id.tilt_linear).performClick();
         activity.onBackPressed();
         waitRender();
         assertFalse(tilt.isAdded());
