@@ -1,6 +1,8 @@
 package com.bramerel.collage.musically.grid.canvas;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -89,10 +91,10 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         this.okButton = (ImageView) view.findViewById(R.id.text_lib_ok);
         // The slot order must match the PANEL_ values (keyboard = NONE, font, color, background).
         // The align and OK buttons open no panel, so they have no slot.
-        this.toolbarButtons[0] = this.keyboardButton;
-        this.toolbarButtons[1] = this.fontButton;
-        this.toolbarButtons[2] = this.colorButton;
-        this.toolbarButtons[3] = this.bgColorButton;
+        this.toolbarButtons[PANEL_NONE] = this.keyboardButton;
+        this.toolbarButtons[PANEL_FONT] = this.fontButton;
+        this.toolbarButtons[PANEL_COLOR] = this.colorButton;
+        this.toolbarButtons[PANEL_BACKGROUND_COLOR] = this.bgColorButton;
         this.keyboardButton.setOnClickListener(this.toolbarClickListener);
         this.fontButton.setOnClickListener(this.toolbarClickListener);
         this.colorButton.setOnClickListener(this.toolbarClickListener);
@@ -107,15 +109,15 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
             TextItem savedTextItem = (TextItem) bundle.getSerializable("text_data");
             if (savedTextItem == null) {
                 TextItem defaultTextItem = new TextItem(this.activity.getResources().getDimension(R.dimen.myFontSize));
-                float screenWidth = (float) getResources().getDisplayMetrics().widthPixels;
-                float screenHeight = (float) getResources().getDisplayMetrics().heightPixels;
+                float screenWidth = getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = getResources().getDisplayMetrics().heightPixels;
                 String dummyText = "Preview Text";
                 Rect bounds = new Rect();
                 defaultTextItem.paint.getTextBounds(dummyText, 0, dummyText.length(), bounds);
                 // This centres the placeholder horizontally and puts it a third of the way down.
                 // For example, a width of 1080 and bounds 301 wide give 540 - 150 = 390 (the
                 // integer division drops the half pixel). A height of 1920 gives y = 640.
-                defaultTextItem.x = (screenWidth / 2.0f) - ((float) (bounds.width() / 2));
+                defaultTextItem.x = (screenWidth / 2.0f) - (bounds.width() / 2);
                 defaultTextItem.y = screenHeight / 3.0f;
                 this.textEditor.setText("");
                 this.textItem = new TextItem();
@@ -134,8 +136,8 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                 }
                 String fontName = this.textItem.getFontName();
                 if (fontName != null) {
-                    this.textItem.applyFont(this.textItem.getFontName(),this.activity);
-                    Typeface typeface = FontLoader.load(this.activity,this.textItem.getFontName());
+                    this.textItem.applyFont(fontName,this.activity);
+                    Typeface typeface = FontLoader.load(this.activity,fontName);
                     if (typeface != null) {
                         this.textEditor.setTypeface(typeface);
                     }
@@ -165,12 +167,12 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                 // Window height minus the visible frame is the height the keyboard covers. For
                 // example, a 1800 px layout with a visible frame from 0 to 1000 gives 800, and the
                 // container is set to 800.
-                int configChange = mainHeight - (rect.bottom - rect.top);
+                int keyboardHeight = mainHeight - (rect.bottom - rect.top);
                 // A covered height of 150 px or less leaves the container alone. The inequality
                 // check avoids calling requestLayout again on every layout pass once the height is
                 // set.
-                if (configChange > 150 && textLibContainer.getLayoutParams().height != configChange) {
-                    textLibContainer.getLayoutParams().height = configChange;
+                if (keyboardHeight > 150 && textLibContainer.getLayoutParams().height != keyboardHeight) {
+                    textLibContainer.getLayoutParams().height = keyboardHeight;
                     textLibContainer.requestLayout();
                 }
             }
@@ -179,13 +181,13 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         this.textEditor.requestFocus();
         this.textEditor.addTextChangedListener(new TextChangeWatcher());
         this.textEditor.setFocusableInTouchMode(true);
-        this.textEditor.setOnTouchListener(new ToolbarTouchListener());
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.textEditor, 0);
+        this.textEditor.setOnTouchListener(new EditorTouchListener());
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEditor, 0);
         this.backgroundColorGrid = (GridView) view.findViewById(R.id.gridViewBackgroundColor);
         this.backgroundColorGrid.setAdapter(new ColorSwatchAdapter(this.activity, TextItem.DEFAULT_BACKGROUND_COLOR));
         this.backgroundColorGrid.setOnItemClickListener(new BackgroundColorItemClickListener());
         this.colorGrid = (GridView) view.findViewById(R.id.gridViewColor);
-        this.colorGrid.setAdapter(new ColorSwatchAdapter(this.activity, -1));
+        this.colorGrid.setAdapter(new ColorSwatchAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new TextColorItemClickListener());
         return view;
     }
@@ -272,13 +274,12 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         this.alignButton.setImageResource(resId);
     }
 
-    class ToolbarTouchListener implements View.OnTouchListener {
+    class EditorTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 1 is ACTION_UP: lifting a finger on the editor closes any open panel.
-            // Returning false lets the editor still handle the touch for focus and cursor
-            // placement.
-            if (1 == event.getAction()) {
+            // Lifting a finger on the editor closes any open panel. Returning false lets the
+            // editor still handle the touch for focus and cursor placement.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 showPanel(TextLibFragment.this.PANEL_NONE);
             }
             return false;
@@ -313,7 +314,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     class TextColorItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            textEditor.setTextColor(textItem.resolveTextColor(((Integer) TextLibFragment.this.colorGrid.getItemAtPosition(position)).intValue()));
+            textEditor.setTextColor(textItem.resolveTextColor((Integer) TextLibFragment.this.colorGrid.getItemAtPosition(position)));
         }
     }
 
@@ -334,7 +335,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     class BackgroundColorItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            textItem.setBackgroundColor(((Integer) TextLibFragment.this.backgroundColorGrid.getItemAtPosition(position)).intValue());
+            textItem.setBackgroundColor((Integer) TextLibFragment.this.backgroundColorGrid.getItemAtPosition(position));
             textEditor.setBackgroundColor(textItem.getBackgroundColor());
         }
     }
@@ -374,18 +375,17 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.text_lib_font) {
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
                 TextLibFragment.this.showPanel(TextLibFragment.this.PANEL_FONT);
             } else if (id == R.id.text_lib_keyboard) {
-                // Closes the panels, then toggles the keyboard with SHOW_FORCED (2) and
-                // HIDE_IMPLICIT_ONLY (1).
+                // Closes the panels, then toggles the keyboard.
                 showPanel(TextLibFragment.this.PANEL_NONE);
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
                 TextLibFragment.this.showPanel(TextLibFragment.this.PANEL_COLOR);
             } else if (id == R.id.text_lib_bg_color) {
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
                 TextLibFragment.this.showPanel(TextLibFragment.this.PANEL_BACKGROUND_COLOR);
             } else if (id == R.id.text_lib_align) {
                 // applyTextAlign stores the value modulo 3, so textAlign stays within 0..2 and the
@@ -401,9 +401,8 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                         TextLibFragment.this.activity = TextLibFragment.this.getActivity();
                     }
                     String toastText = TextLibFragment.this.getString(R.string.canvas_text_enter_text);
-                    Toast toast = Toast.makeText(TextLibFragment.this.activity, toastText,1);
-                    // Gravity 17 is CENTER.
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    Toast toast = Toast.makeText(TextLibFragment.this.activity, toastText, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     return;
                 }
@@ -416,7 +415,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                 if (textItemListener != null) {
                     textItemListener.onTextApplied(textItem);
                 }
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
             }
         }
     }
@@ -430,8 +429,8 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(isVisible()) {
-            ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
