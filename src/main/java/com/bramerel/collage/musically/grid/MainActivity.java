@@ -112,9 +112,9 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void onApply(Bitmap myBitmap, EffectParams filterParams) {
+            public void onApply(Bitmap result, EffectParams params) {
                 // The effects screen keeps drawing into its own bitmap, so the photo takes a copy.
-                setPhoto(myBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                setPhoto(result.copy(Bitmap.Config.ARGB_8888, true));
                 closeScreen();
             }
         });

@@ -44,16 +44,16 @@ public class BlurHelper {
     /**
      * Stretches each axis on its own to the exact target size, so the aspect ratio is not kept.
      */
-    public static Bitmap scaleBitmap(Bitmap mBitmap, int newWidth, int newHeight, boolean filter) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight, boolean filter) {
         Matrix matrix = new Matrix();
-        matrix.setScale((float) newWidth / mBitmap.getWidth(), (float) newHeight / mBitmap.getHeight());
+        matrix.setScale((float) newWidth / bitmap.getWidth(), (float) newHeight / bitmap.getHeight());
 
         Bitmap ret = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(ret);
         Paint p = new Paint();
 
         p.setFilterBitmap(filter);
-        canvas.drawBitmap(mBitmap, matrix, p);
+        canvas.drawBitmap(bitmap, matrix, p);
         return ret;
     }
 

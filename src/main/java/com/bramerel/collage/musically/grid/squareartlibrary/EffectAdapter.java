@@ -83,12 +83,10 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     public EffectViewHolder createHolder(ViewGroup parent, int viewType) {
-        EffectViewHolder viewHolder = null;
-        View view = null;
         // Inflated with no parent, so the inflater ignores the layout_ attributes on the item
         // root.
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_library_viewitem, null);
-        viewHolder = new EffectViewHolder(view);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_library_viewitem, null);
+        EffectViewHolder viewHolder = new EffectViewHolder(view);
         viewHolder.setListener(limitListener);
         // One adapter-level listener serves every item, and the position is recovered from the
         // clicked view.
@@ -150,8 +148,8 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
             this.listener = listener;
         }
 
-        public void bind(int resIds, boolean locked) {
-            filterImage.setImageResource(resIds);
+        public void bind(int resId, boolean locked) {
+            filterImage.setImageResource(resId);
             if (locked)
                 proImage.setImageResource(R.drawable.pro);
             else

@@ -81,7 +81,7 @@ public class EffectFragment extends Fragment {
     EffectConstants.PurchaseListener purchaseListener;
     Rect textBounds = new Rect();
     int currentTab = 0;
-    Bitmap highlightBitmap;
+    Bitmap blurBitmap;
     Bitmap workBitmap;
     RenderTask renderTask;
     int thumbSize;
@@ -331,7 +331,7 @@ public class EffectFragment extends Fragment {
     private static void applyVignette(final Bitmap bitmap) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new RadialGradient(width / 2.0f, height / 2.0f, (float)Math.hypot(width, height) / 2.0f,
                 new int[] { 0, 0, 0xC0000000 }, new float[] { 0.0f, 0.4f, 1.0f }, Shader.TileMode.CLAMP));
         new Canvas(bitmap).drawRect(0, 0, width, height, paint);
@@ -345,7 +345,7 @@ public class EffectFragment extends Fragment {
         // Effect numbers start at 1, so this lines them up with applyEffectN: 1 is grayscale, 2 is
         // sepia and 3 is applyEffect2.
         final int index = effect - 1;
-        if(Build.VERSION.SDK_INT==7) {
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
         if (index == 0) {
@@ -515,7 +515,7 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * A blurred mutable copy, through the blur library (its stand-in needs no context).
+     * A blurred mutable copy, through the blur library, called without a context.
      */
     private static Bitmap blurredCopy(final Bitmap bitmap, final int radius) {
         final a.a.a.a.b_2 settings = new a.a.a.a.b_2();
@@ -604,14 +604,13 @@ public class EffectFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         this.thumbSize = (int)this.getResources().getDimension(R.dimen.lib_thumb_save_size);
-        final View inflate = layoutInflater.inflate(R.layout.horizontal_fragment_effect, viewGroup, false);
-        // 0 is View.VISIBLE.
-        int visibility = 0;
+        final View view = layoutInflater.inflate(R.layout.horizontal_fragment_effect, viewGroup, false);
+        int visibility = View.VISIBLE;
         if (!this.showNavigation) {
             visibility = View.GONE;
         }
-        ((LinearLayout) inflate.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(visibility);
-        return inflate;
+        view.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(visibility);
+        return view;
     }
 
     public void setAdjustments(final int brightness, final int saturation, final int contrast, final int temperature) {
@@ -645,15 +644,14 @@ public class EffectFragment extends Fragment {
      * does. Index 0 and indices outside borders do nothing, and thumb selects the thumbnail
      * resources.
      */
-    public void applyTexture(final Bitmap bitmap, final int index, final boolean thumb) {
+    public void applyBorder(final Bitmap bitmap, final int index, final boolean thumb) {
         synchronized (this) {
             if (!this.isAdded()) {
                 return;
             }
             if (index != 0) {
                 if (EffectConstants.borders.length > index) {
-                    // Flag 1 is ANTI_ALIAS_FLAG.
-                    final Paint paint = new Paint(1);
+                    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     if (blendModeFor(index) == 1) {
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     }
@@ -682,7 +680,7 @@ public class EffectFragment extends Fragment {
 
     @SuppressLint("NewApi")
     public void blendLayers(final Bitmap overlay, final Bitmap target, final int mode) {
-        final Paint paint = new Paint(1);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFilterBitmap(true);
         PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
         if (mode == 0) {
@@ -864,7 +862,7 @@ public class EffectFragment extends Fragment {
         if (this.renderTask == null || this.renderTask.getStatus() != BackgroundTask.Status.RUNNING) {
             this.renderTask = new RenderTask();
             try {
-                this.renderTask.execute(new Void[0]);
+                this.renderTask.execute();
             }
             catch (Exception ex) {}
         }
@@ -973,7 +971,7 @@ public class EffectFragment extends Fragment {
     }
 
     public void prepareBlur(final Context context) {
-        if (this.highlightBitmap == null || this.highlightBitmap.isRecycled()) {
+        if (this.blurBitmap == null || this.blurBitmap.isRecycled()) {
             if (this.blurHelper == null) {
                 this.blurHelper = new BlurHelper();
             }
@@ -984,16 +982,16 @@ public class EffectFragment extends Fragment {
             if (radius < 1.5) {
                 radius = 1.5f;
             }
-            this.highlightBitmap = this.blurHelper.blur(context, this.sourceBitmap, (int)radius);
+            this.blurBitmap = this.blurHelper.blur(context, this.sourceBitmap, (int)radius);
         }
     }
 
     public void releaseBlur(final Bitmap sourceBitmap) {
         this.setSourceBitmap(sourceBitmap);
-        if (this.highlightBitmap != null && !this.highlightBitmap.isRecycled()) {
-            this.highlightBitmap.recycle();
+        if (this.blurBitmap != null && !this.blurBitmap.isRecycled()) {
+            this.blurBitmap.recycle();
         }
-        this.highlightBitmap = null;
+        this.blurBitmap = null;
     }
 
     /**
@@ -1002,17 +1000,17 @@ public class EffectFragment extends Fragment {
      * be valid for textureModes and both texture arrays.
      */
     @SuppressLint("NewApi")
-    public void applyFrame(final Bitmap bitmap, final int index, final boolean thumb) {
+    public void applyTexture(final Bitmap bitmap, final int index, final boolean thumb) {
         if (index!=0 && isAdded()) {
-            final Paint paint = new Paint(1);
+            final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
             // Multiply textures use MULTIPLY, and all others except overlay use SCREEN. Overlay
             // textures use PorterDuff OVERLAY, which exists from API 11, above SDK 10, and
             // MULTIPLY below that.
             if (EffectConstants.textureModes[index] != EffectConstants.BLEND_MULTIPLY) {
-                if (EffectConstants.textureModes[index] == EffectConstants.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+                if (EffectConstants.textureModes[index] == EffectConstants.BLEND_OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mode = PorterDuff.Mode.OVERLAY;
-                }else if(EffectConstants.textureModes[index] == EffectConstants.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10){
+                }else if(EffectConstants.textureModes[index] == EffectConstants.BLEND_OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
                     mode = PorterDuff.Mode.MULTIPLY;
                 }
             }
@@ -1107,7 +1105,7 @@ public class EffectFragment extends Fragment {
      * Returns a freshly decoded ARGB_8888 overlay for index. It returns null for index 0, for
      * out-of-range indices, or when this.isAdded() is false.
      */
-    Bitmap loadFilterBitmap(final int index) {
+    Bitmap loadOverlayBitmap(final int index) {
         if (!this.isAdded()) {
             return null;
         }
@@ -1345,7 +1343,7 @@ public class EffectFragment extends Fragment {
                 }
                 prepareBlur(getActivity());
                 this.applyHighlightLayer(this.workBitmap);
-                tiltShiftFragment.setBitmaps(this.workBitmap, this.highlightBitmap);
+                tiltShiftFragment.setBitmaps(this.workBitmap, this.blurBitmap);
                 tiltShiftFragment.setTiltParams(this.params.curve);
                 tiltShiftFragment.setCallback(new TiltShiftFragment.Callback() {
                     @Override
@@ -1369,14 +1367,14 @@ public class EffectFragment extends Fragment {
             }
             else {
                 // Reopening reuses the fragment and refills only the bitmaps it has lost.
-                if (highlightBitmap == null) {
+                if (blurBitmap == null) {
                     prepareBlur(getActivity());
                 }
                 if (tiltShiftFragment.sourceBitmap == null) {
                     tiltShiftFragment.sourceBitmap = workBitmap;
                 }
                 if (tiltShiftFragment.blurBitmap == null) {
-                    tiltShiftFragment.blurBitmap = highlightBitmap;
+                    tiltShiftFragment.blurBitmap = blurBitmap;
                 }
                 getChildFragmentManager().beginTransaction().show(tiltShiftFragment).commit();
             }
@@ -1672,7 +1670,7 @@ public class EffectFragment extends Fragment {
         RenderTask() {
             this.lastIndex = -1;
             this.matrix = new Matrix();
-            this.paint = new Paint(2);
+            this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         }
         
         /**
@@ -1743,12 +1741,12 @@ public class EffectFragment extends Fragment {
                 }
                 // The blur is built lazily, only once a tilt-shift curve is active.
                 if (EffectFragment.this.params.curve != null && EffectFragment.this.params.curve.mode != CurveData.CurveMode.NONE
-                        && EffectFragment.this.highlightBitmap == null) {
+                        && EffectFragment.this.blurBitmap == null) {
                     EffectFragment.this.prepareBlur(EffectFragment.this.getActivity());
                 }
-                if (EffectFragment.this.params.curve != null && EffectFragment.this.highlightBitmap != null
+                if (EffectFragment.this.params.curve != null && EffectFragment.this.blurBitmap != null
                         && EffectFragment.this.params.curve.mode != CurveData.CurveMode.NONE) {
-                    TiltShiftRenderer.draw(canvas, EffectFragment.this.highlightBitmap, EffectFragment.this.workBitmap.getWidth(), EffectFragment.this.workBitmap.getHeight(), EffectFragment.this.params.curve);
+                    TiltShiftRenderer.draw(canvas, EffectFragment.this.blurBitmap, EffectFragment.this.workBitmap.getWidth(), EffectFragment.this.workBitmap.getHeight(), EffectFragment.this.params.curve);
                     EffectFragment.this.applyHighlightLayer(EffectFragment.this.workBitmap);
                 }
                 // Checked again after the slower steps. If it is false here, the task cancels
@@ -1791,23 +1789,22 @@ public class EffectFragment extends Fragment {
                 this.adjustBitmap(bitmap);
             }
             if (EffectFragment.this.params.blur > 0.0f) {
-                System.nanoTime();
                 applyTextureLayer(bitmap, 18, EffectFragment.this.params.blur);
             }
-            final Bitmap overlay = EffectFragment.this.loadFilterBitmap(EffectFragment.this.params.overlayIndex);
+            final Bitmap overlay = EffectFragment.this.loadOverlayBitmap(EffectFragment.this.params.overlayIndex);
             if (overlay != null && !overlay.isRecycled()) {
-                if (Build.VERSION.SDK_INT > 10 || effectModeFor(EffectFragment.this.overlayAdapter.getSelectedPosition()) != 0) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || effectModeFor(EffectFragment.this.overlayAdapter.getSelectedPosition()) != 0) {
                     EffectFragment.this.blendLayers(overlay, bitmap, effectModeFor(EffectFragment.this.params.overlayIndex));
                 }
                 else {
                     blendLegacy(overlay, bitmap, effectModeFor(EffectFragment.this.params.overlayIndex));
                 }
             }
-            EffectFragment.this.applyFrame(bitmap, EffectFragment.this.params.texture, false);
+            EffectFragment.this.applyTexture(bitmap, EffectFragment.this.params.texture, false);
             // Borders are composited here only when no lookoutLimitListener is set. Otherwise
             // applyIfChanged forwards borderIndex to that listener.
             if (EffectFragment.this.lookoutLimitListener == null) {
-                EffectFragment.this.applyTexture(bitmap, EffectFragment.this.params.borderIndex, false);
+                EffectFragment.this.applyBorder(bitmap, EffectFragment.this.params.borderIndex, false);
             }
             final Canvas canvas = new Canvas(bitmap);
             if (EffectFragment.this.params.filterIndex < 2) {

@@ -47,7 +47,7 @@ public class EffectHostFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public class EffectHostFragment extends Fragment {
     }
 
     public interface ChangeListener {
-        void onChange(int id);
+        void onChange(int panel);
     }
 
     public interface StateListener {
@@ -101,12 +101,12 @@ public class EffectHostFragment extends Fragment {
     public interface ApplyListener {
         public void onCancel();
 
-        public void onApply(Bitmap myBitmap, EffectParams filterParams);
+        public void onApply(Bitmap result, EffectParams params);
     }
 
     @Override
-    public void onActivityCreated(Bundle outState) {
-        super.onActivityCreated(outState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Puts the stored source bitmap back in the image view, replacing any preview result.
         imageView.setImageBitmap(bitmap);
     }
@@ -149,11 +149,11 @@ public class EffectHostFragment extends Fragment {
                 effectFragment.setArguments(getArguments());
                 effectFragment.setChangeListener(new EffectHostFragment.ChangeListener() {
                     @Override
-                    public void onChange(int id) {
+                    public void onChange(int panel) {
                         // While set, apply and cancel only confirm or undo this sub-change and do
                         // not leave the screen.
                         titleChanged = true;
-                        titleView.setText(effectFragment.getButtonTitle(id));
+                        titleView.setText(effectFragment.getButtonTitle(panel));
                     }
                 });
                 getChildFragmentManager().beginTransaction().add(R.id.fragment_container, effectFragment, "MY_FRAGMENT").commit();

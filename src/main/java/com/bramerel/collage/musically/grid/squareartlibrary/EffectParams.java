@@ -168,10 +168,7 @@ public class EffectParams implements Parcelable, Serializable {
     }
 
     public int getTint() {
-        int res = tint;
-        res /= 2;
-        res += 50;
-        return res;
+        return tint / 2 + 50;
     }
 
     public void setWarmth(int warmth) {
@@ -182,10 +179,7 @@ public class EffectParams implements Parcelable, Serializable {
     }
 
     public int getWarmth() {
-        int res = warmth;
-        res = (warmth < 0) ? res / 3 : res / 5;
-        res += 50;
-        return res;
+        return ((warmth < 0) ? warmth / 3 : warmth / 5) + 50;
     }
 
     public void setSaturation(int saturation) {
