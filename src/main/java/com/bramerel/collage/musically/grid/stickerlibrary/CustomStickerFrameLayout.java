@@ -25,13 +25,13 @@ public class CustomStickerFrameLayout extends FrameLayout {
   private int findStickerAt(float x, float y) {
     int selected = -1;
     if (getChildCount() > 0) {
-      float minBound = -1f;
+      float bestScore = -1f;
       for (int i = 0; i < getChildCount(); i++) {
         StickerView v = (StickerView) getChildAt(i);
-        float offset = v.hitScore(x, y);
-        if (offset > minBound) {
+        float score = v.hitScore(x, y);
+        if (score > bestScore) {
           selected = i;
-          minBound = offset;
+          bestScore = score;
         }
       }
     }
@@ -40,9 +40,9 @@ public class CustomStickerFrameLayout extends FrameLayout {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    // Masking with 0xFF drops the pointer index bits, so ACTION_POINTER_UP matches whichever
-    // finger lifted.
-    int action = event.getAction() & 0xFF;
+    // Masking drops the pointer index bits, so ACTION_POINTER_UP matches whichever finger
+    // lifted.
+    int action = event.getAction() & MotionEvent.ACTION_MASK;
 
     switch (action) {
       case MotionEvent.ACTION_DOWN:

@@ -17,7 +17,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -59,9 +58,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   Animation slideOutAnimation;
   StickerNavItem[] navItems;
   StickerSelectionListener selectionListener;
-  StickerGalleryFragment self = this;
   float drawerOffset = 0;
-  View.OnClickListener menuClickListener = new GalleryClickListener();
+  View.OnClickListener galleryClickListener = new GalleryClickListener();
   StickerData[][] stickerGroups;
   Context context;
   Activity activity;
@@ -113,13 +111,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
    * index 0.
    */
   private void initStickerGroups() {
-    int[][] stickers = StickerCatalog.getGroupIds();
+    int[][] catalogGroups = StickerCatalog.getGroupIds();
     int presetsCount = StickerPresets.presets.length;
-    int totalGroups = (stickers == null ? 0 : stickers.length) + presetsCount;
+    int totalGroups = (catalogGroups == null ? 0 : catalogGroups.length) + presetsCount;
     stickerGroups = new StickerData[totalGroups][];
-    int stickerGroupsLength = stickers == null ? 0 : stickers.length;
-    fillStickerGroups(0, stickerGroupsLength, stickers);
-    fillStickerGroups(stickerGroupsLength, totalGroups, StickerPresets.presets);
+    int catalogGroupCount = catalogGroups == null ? 0 : catalogGroups.length;
+    fillStickerGroups(0, catalogGroupCount, catalogGroups);
+    fillStickerGroups(catalogGroupCount, totalGroups, StickerPresets.presets);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,13 +128,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
     headerText = (TextView) view.findViewById(R.id.textView_header);
     headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
-    ((ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu)).setOnClickListener(menuClickListener);
+    view.findViewById(R.id.imb_fragment_sticker_menu).setOnClickListener(galleryClickListener);
     gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
     if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay")) {
       gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(
           context, R.color.sticker_bar_background_font_studio_project));
     }
-    ((ImageButton) view.findViewById(R.id.sticker_gallery_ok)).setOnClickListener(menuClickListener);
+    view.findViewById(R.id.sticker_gallery_ok).setOnClickListener(galleryClickListener);
     toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
     slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
     slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
@@ -194,8 +192,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
    * notified, so selectionListener must be set. Otherwise drawer.openDrawer(navList) is called.
    */
   public void onMenuClicked() {
-    boolean mOpen = drawer.isDrawerOpen(Gravity.LEFT);
-    if (mOpen) {
+    boolean drawerOpen = drawer.isDrawerOpen(Gravity.LEFT);
+    if (drawerOpen) {
       for (StickerData[] stickerGroup : stickerGroups) {
         for (StickerData stickerData : stickerGroup) {
           stickerData.selection = 0;
@@ -219,13 +217,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
       StickerNavItem[] externals = StickerCatalog.getNavItems(context);
       int offset = 0;
       if (externals != null) {
-        int oLength = externals.length;
-        navItems = new StickerNavItem[oLength + 11];
+        int externalCount = externals.length;
+        navItems = new StickerNavItem[externalCount + 11];
         while (offset < externals.length) {
           navItems[offset] = externals[offset];
           offset++;
         }
-        offset = oLength;
+        offset = externalCount;
       } else {
         navItems = new StickerNavItem[11];
       }
@@ -309,11 +307,11 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   }
 
   /**
-   * 12 is the same limit as maxSelection and includes selectedCount. Taps on an already selected
-   * item still pass, so it can be deselected at the limit.
+   * The limit maxSelection includes selectedCount. Taps on an already selected item still pass,
+   * so it can be deselected at the limit.
    */
   @Override public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-    if (selectedCount + selectedStickers.size() >= 12
+    if (selectedCount + selectedStickers.size() >= maxSelection
         && gridAdapter.data[position].selection == 0) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
@@ -386,8 +384,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
   class DrawerSlideListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
     @Override public void onDrawerStateChanged(int newState) {
-      // settling
-      if (newState == 2) {
+      if (newState == android.support.v4.widget.DrawerLayout.STATE_SETTLING) {
         drawer.isDrawerOpen(Gravity.LEFT);
       }
     }
@@ -456,7 +453,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             progressView.setVisibility(View.INVISIBLE);
           }
           if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(StickerGalleryFragment.this).commitAllowingStateLoss();
           }
         }
       }
@@ -468,33 +465,27 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         onMenuClicked();
       }
       if (id == R.id.sticker_gallery_ok) {
-        Handler statusTimeOutHandler = new Handler();
-        DelayedDismissTask dd = new DelayedDismissTask();
-        statusTimeOutHandler.postDelayed(dd, 30000L);
+        new Handler().postDelayed(new DelayedDismissTask(), 30000L);
 
         // Every selection flag is reset, and the picks are copied into an array before the list is
         // cleared. The listener gets a snapshot that later taps cannot change.
-        int count = 0;
-        int igL = stickerGroups.length;
-        for (int ig = 0; ig < igL; ig++) {
-          StickerData[] group = stickerGroups[ig];
-          int iidL = group.length;
-          for (int iid = 0; iid < iidL; iid++) {
-            group[iid].selection = 0;
+        for (StickerData[] group : stickerGroups) {
+          for (StickerData stickerData : group) {
+            stickerData.selection = 0;
           }
         }
-        count = selectedStickers.size();
+        int count = selectedStickers.size();
 
-        StickerData selectedSD[] = new StickerData[count];
+        StickerData[] selected = new StickerData[count];
 
         for (int idx = 0; idx < count; idx++) {
-          selectedSD[idx] = selectedStickers.get(idx);
+          selected[idx] = selectedStickers.get(idx);
         }
         selectedStickers.clear();
         if (selectionListener == null) {
-          getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
+          getActivity().getSupportFragmentManager().beginTransaction().hide(StickerGalleryFragment.this).commitAllowingStateLoss();
         } else {
-          for (StickerData stickerData : selectedSD) {
+          for (StickerData stickerData : selected) {
             if (stickerData.locked) {
               continue;
             }
@@ -506,9 +497,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
               progressView.setVisibility(View.INVISIBLE);
             }
             if (selectionListener != null) {
-              selectionListener.onStickersSelected(selectedSD);
+              selectionListener.onStickersSelected(selected);
             } else {
-              getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
+              getActivity().getSupportFragmentManager().beginTransaction().hide(StickerGalleryFragment.this).commitAllowingStateLoss();
             }
           }
         }

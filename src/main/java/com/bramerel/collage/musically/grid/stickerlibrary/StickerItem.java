@@ -54,9 +54,7 @@ public class StickerItem extends TransformableItem implements Parcelable, Serial
     if (matrixBefore != null) {
       TransformMatrix tmpMat = new TransformMatrix();
       matrixBefore.invert(tmpMat);
-      TransformMatrix currentItemMatrixCopy = new TransformMatrix();
-      currentItemMatrixCopy.set(matrix);
-      tmpMat.preConcat(currentItemMatrixCopy);
+      tmpMat.preConcat(matrix);
       this.invertedMatrix = tmpMat;
     }
   }

@@ -27,8 +27,8 @@ public class StickerNavAdapter extends BaseAdapter {
 
   static class NavViewHolder {
     TextView label;
-    ImageView badge;
     ImageView icon;
+    ImageView badge;
   }
 
   @Override public int getCount() {
@@ -45,7 +45,7 @@ public class StickerNavAdapter extends BaseAdapter {
 
   @Override public View getView(int position, View convertView, ViewGroup parent) {
 
-    NavViewHolder holder = null;
+    NavViewHolder holder;
 
     // Only newly inflated rows get a holder, and a recycled row must carry the one set here. The
     // context must be an Activity for the inflater cast.
@@ -54,26 +54,26 @@ public class StickerNavAdapter extends BaseAdapter {
           ((Activity) context).getLayoutInflater().inflate(R.layout.layout_sticker_nav_list, parent, false);
       holder = new NavViewHolder();
       holder.label = (TextView) convertView.findViewById(R.id.nav_list_text);
-      holder.badge = (ImageView) convertView.findViewById(R.id.nav_list_image);
-      holder.icon = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
+      holder.icon = (ImageView) convertView.findViewById(R.id.nav_list_image);
+      holder.badge = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
       convertView.setTag(holder);
     } else {
       holder = (NavViewHolder) convertView.getTag();
     }
 
     holder.label.setText(items[position].title);
-    holder.badge.setImageResource(items[position].iconRes);
+    holder.icon.setImageResource(items[position].iconRes);
     if ("EmojiBackgroundPhotoEditor".equals("FontStudioOverlay") && position == 0) {
-      holder.badge.setColorFilter(
+      holder.icon.setColorFilter(
           android.support.v4.content.ContextCompat.getColor(context, R.color.black_30),
           PorterDuff.Mode.MULTIPLY);
     }
-    // The view held in icon (nav_list_new_badge) marks new items. INVISIBLE keeps its space, so
+    // The badge (nav_list_new_badge) marks new items. INVISIBLE keeps its space, so
     // rows stay the same size.
     if (items[position].isNew) {
-      holder.icon.setVisibility(View.VISIBLE);
+      holder.badge.setVisibility(View.VISIBLE);
     } else {
-      holder.icon.setVisibility(View.INVISIBLE);
+      holder.badge.setVisibility(View.INVISIBLE);
     }
 
     return convertView;
