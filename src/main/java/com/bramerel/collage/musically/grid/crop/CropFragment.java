@@ -55,10 +55,8 @@ public class CropFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View rootView = inflater.inflate(R.layout.fragment_crop_editor,
+        return inflater.inflate(R.layout.fragment_crop_editor,
                 container, false);
-
-        return rootView;
     }
 
     @Override
@@ -84,17 +82,17 @@ public class CropFragment extends Fragment {
     }
 
     /**
-     * m indexes modeButtons and must be 0 to 10, the same number passed to setMode.
+     * mode indexes modeButtons and must be 0 to 10, the same number passed to setMode.
      */
-    void highlightMode(int m) {
+    void highlightMode(int mode) {
         //deselect all
         for (int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
             modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         //keep one highlighted
-        modeButtons[m].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[m].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+        modeButtons[mode].setBackgroundResource(R.drawable.crop_border_selected);
+        modeButtons[mode].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
@@ -208,8 +206,7 @@ public class CropFragment extends Fragment {
 			modeButtons[i].setOnClickListener(clickListener);
 		}
 		
-		Button ok_button = (Button) getView().findViewById(R.id.button_ok);
-        ok_button.setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_apply_action)
                 .setOnClickListener(clickListener);
         getView().findViewById(R.id.button_cancel_action)

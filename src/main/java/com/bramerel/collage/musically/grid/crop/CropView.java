@@ -138,12 +138,12 @@ public class CropView extends View {
 
         if (loadedBitmap == null) {
             // Single-element arrays act as out-parameters for the sample size and loaded height.
-            int[] ss = new int[1];
-            int[] lh = new int[1];
+            int[] sampleOut = new int[1];
+            int[] heightOut = new int[1];
 
-            bitmap = BitmapLoader.decodeBitmap(sourcePath, BitmapLoader.getDisplaySize(context), ss, lh);
-            sampleSize = ss[0];
-            loadedHeight = lh[0];
+            bitmap = BitmapLoader.decodeBitmap(sourcePath, BitmapLoader.getDisplaySize(context), sampleOut, heightOut);
+            sampleSize = sampleOut[0];
+            loadedHeight = heightOut[0];
         } else {
             this.bitmap = loadedBitmap;
             // The sampling factor multiplies every position returned by get*Pos, scaling
