@@ -1,7 +1,6 @@
 package com.bramerel.collage.musically.grid.canvas;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -182,7 +181,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         this.textEditor.addTextChangedListener(new TextChangeWatcher());
         this.textEditor.setFocusableInTouchMode(true);
         this.textEditor.setOnTouchListener(new EditorTouchListener());
-        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEditor, 0);
+        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.textEditor, 0);
         this.backgroundColorGrid = (GridView) view.findViewById(R.id.gridViewBackgroundColor);
         this.backgroundColorGrid.setAdapter(new ColorSwatchAdapter(this.activity, TextItem.DEFAULT_BACKGROUND_COLOR));
         this.backgroundColorGrid.setOnItemClickListener(new BackgroundColorItemClickListener());
@@ -314,7 +313,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     class TextColorItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            textEditor.setTextColor(textItem.resolveTextColor((Integer) TextLibFragment.this.colorGrid.getItemAtPosition(position)));
+            textEditor.setTextColor(textItem.resolveTextColor(((Integer) TextLibFragment.this.colorGrid.getItemAtPosition(position)).intValue()));
         }
     }
 
@@ -335,7 +334,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     class BackgroundColorItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            textItem.setBackgroundColor((Integer) TextLibFragment.this.backgroundColorGrid.getItemAtPosition(position));
+            textItem.setBackgroundColor(((Integer) TextLibFragment.this.backgroundColorGrid.getItemAtPosition(position)).intValue());
             textEditor.setBackgroundColor(textItem.getBackgroundColor());
         }
     }
@@ -375,17 +374,17 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.text_lib_font) {
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
                 TextLibFragment.this.showPanel(TextLibFragment.this.PANEL_FONT);
             } else if (id == R.id.text_lib_keyboard) {
                 // Closes the panels, then toggles the keyboard.
                 showPanel(TextLibFragment.this.PANEL_NONE);
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
                 TextLibFragment.this.showPanel(TextLibFragment.this.PANEL_COLOR);
             } else if (id == R.id.text_lib_bg_color) {
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
                 TextLibFragment.this.showPanel(TextLibFragment.this.PANEL_BACKGROUND_COLOR);
             } else if (id == R.id.text_lib_align) {
                 // applyTextAlign stores the value modulo 3, so textAlign stays within 0..2 and the
@@ -415,7 +414,7 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
                 if (textItemListener != null) {
                     textItemListener.onTextApplied(textItem);
                 }
-                ((InputMethodManager) TextLibFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
+                ((InputMethodManager) TextLibFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextLibFragment.this.textEditor.getWindowToken(), 0);
             }
         }
     }
@@ -429,8 +428,8 @@ public class TextLibFragment extends android.support.v4.app.Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(isVisible()) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
             imm.showSoftInput(textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }

@@ -12,13 +12,13 @@ public class CustomSeekBarHint extends AppCompatSeekBar {
         super(context, attrs);
     }
 
+    /**
+     * Records the drawable handed to the superclass so getSeekBarThumb can return it.
+     */
     public Drawable getSeekBarThumb() {
         return thumb;
     }
 
-    /**
-     * Records the drawable handed to the superclass so getSeekBarThumb can return it.
-     */
     @Override
     public void setThumb(Drawable thumb) {
         super.setThumb(thumb);

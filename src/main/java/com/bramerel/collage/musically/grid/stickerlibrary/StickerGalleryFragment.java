@@ -307,8 +307,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
   }
 
   /**
-   * The limit maxSelection includes selectedCount. Taps on an already selected item still pass,
-   * so it can be deselected at the limit.
+   * 12 is the same limit as maxSelection and includes selectedCount. Taps on an already selected
+   * item still pass, so it can be deselected at the limit.
    */
   @Override public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
     if (selectedCount + selectedStickers.size() >= maxSelection
